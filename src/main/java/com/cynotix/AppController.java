@@ -26,7 +26,11 @@ public class AppController extends Activity{
 		context = activity.getApplicationContext();
 		UserFunctions = new UserFunctions(activity);
 		db = new DatabaseHandler(activity);
+		applyLanguageAndFont(activity, UserFunctions);
+	}
 
+	/** The language and Bauhaus font setup shared with AppControllerFragment. */
+	static void applyLanguageAndFont(Activity activity, UserFunctions UserFunctions){
 		String lan = UserFunctions.GetLanguage();
 		if(lan.equals("id")){
 		}
@@ -34,7 +38,7 @@ public class AppController extends Activity{
 		Locale.setDefault(locale);
 		Configuration config = new Configuration();
 		config.locale = locale;
-		getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
+		activity.getBaseContext().getResources().updateConfiguration(config, activity.getBaseContext().getResources().getDisplayMetrics());
 
 		bahaus = Typeface.createFromAsset(activity.getAssets(), "font/BAUHS93.TTF");
 		if(activity.findViewById(R.id.parentLayout) != null){
@@ -44,7 +48,7 @@ public class AppController extends Activity{
 		}
 	}
 
-	private static ArrayList<View> getViewsByTag(ViewGroup root) {
+	static ArrayList<View> getViewsByTag(ViewGroup root) {
 		ArrayList<View> views = new ArrayList<View>();
 		final int childCount = root.getChildCount();
 		for (int i = 0; i < childCount; i++) {

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -84,7 +85,7 @@ public class Splash extends AppController{
 				if(statusCode == 200){
 					String Token = json.getString("token");
 					UserFunctions.SetToken(Token);
-					List<Airport> dataAirport = new ArrayList<Airport>();
+					List<Map<String, String>> dataAirport = new ArrayList<Map<String, String>>();
 					dataAirport = db.GetAllAirport();
 				    // Airports are downloaded only when the local table is empty. A stored list,
 				    // however old, skips the whole download chain.
@@ -170,7 +171,7 @@ public class Splash extends AppController{
 		    		    db.getWritableDatabase().endTransaction();
 		    		    db.getWritableDatabase().close();
 			    	}
-		    		List<Country> DataCountry = new ArrayList<Country>();
+		    		List<Map<String, String>> DataCountry = new ArrayList<Map<String, String>>();
 		    		DataCountry = db.GetAllCountry();
 		    		
 		    		// Countries are fetched only when the local table is empty; otherwise the

@@ -1,0 +1,59 @@
+package com.cynotix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import addon.UserFunctions;
+import standin.StandIn;
+
+/** Base of the tests: the app's activities under Robolectric, talking to the stand-in API. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	@BeforeClass
+	public static void startStandIn() throws Exception {
+		StandIn.start();
+	}
+
+	/** Lets background tasks and the main looper run until the condition holds (15 s at most). */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Robolectric.flushBackgroundThreadScheduler();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met in time");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Gets a token from the stand-in and stores it, as Splash does. */
+	public static UserFunctions signIn() {
+		UserFunctions userFunctions = new UserFunctions(RuntimeEnvironment.getApplication());
+		userFunctions.GetToken();
+		return userFunctions;
+	}
+
+	/** The next activity the given one started, or null. */
+	public static Intent nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+}
