@@ -12,14 +12,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Core {
+	/** Set by a test's own call: the next token requests are refused. */
+	public static volatile boolean refuseTokens;
 	static final Route TOKEN_ROUTE = request -> {
 		if (refuseTokens || request.get("secretkey").isEmpty()) {
 			return status(401, "access key refused");
 		}
 		return status(200, null).put("token", Session.issue().token);
 	};
-	/** Set by a test's own call: the next token requests are refused. */
-	public static volatile boolean refuseTokens;
 
 	/** The calls each table of the start was asked for, counted for the tests. */
 	public static final Map<String, Integer> calls = new ConcurrentHashMap<String, Integer>();
