@@ -77,6 +77,7 @@ public class StandIn {
 		started = true;
 		Core.register();
 		Flight.register();
+		FlightOrder.register();
 		Train.register();
 		Hotel.register();
 		Event.register();
