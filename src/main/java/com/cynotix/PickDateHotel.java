@@ -1,6 +1,7 @@
 package com.cynotix;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.text.format.DateFormat;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 
 import com.roomorama.caldroid.CaldroidFragment;
 import com.roomorama.caldroid.CaldroidListener;
-import com.roomorama.caldroid.WeekdayArrayAdapter;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -108,7 +108,7 @@ public class PickDateHotel  extends AppControllerFragment {
 		    if(type.equals("1")) {
 		    	try {
 		    		checkinDateFormat = dateFormat.parse(checkinDate);
-		    		caldroidFragment.setBackgroundResourceForDate(R.color.main_color, checkinDateFormat);
+		    		caldroidFragment.setBackgroundDrawableForDate(new ColorDrawable(getResources().getColor(R.color.main_color)), checkinDateFormat);
 		    	} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -121,14 +121,14 @@ public class PickDateHotel  extends AppControllerFragment {
 	            public void onSelectDate(Date date, View view) {
 	            	
 	            	// Repaint the date the screen opened on before the new pick is highlighted.
-	            	caldroidFragment.setBackgroundResourceForDate(R.color.white, selectedDateFormat);
+	            	caldroidFragment.setBackgroundDrawableForDate(new ColorDrawable(getResources().getColor(R.color.white)), selectedDateFormat);
 	            	
 	            	// Clear, select, highlight, refresh, in this order, so the tapped day shows as
 	            	// chosen before the screen closes.
 	            	caldroidFragment.clearDisableDates();
 	            	caldroidFragment.clearSelectedDates();
 	            	caldroidFragment.setSelectedDates(date, date);
-	            	caldroidFragment.setBackgroundResourceForDate(R.color.main_color, date);
+	            	caldroidFragment.setBackgroundDrawableForDate(new ColorDrawable(getResources().getColor(R.color.main_color)), date);
 	            	caldroidFragment.refreshView();
 	            	
 	            	DateFormat dateFormat1 = new DateFormat();
@@ -157,10 +157,6 @@ public class PickDateHotel  extends AppControllerFragment {
 	        // Setup Caldroid
 	        caldroidFragment.setCaldroidListener(listener);
 	        
-	        // textColor is static, so this applies to every Caldroid weekday header and must be
-	        // set before the fragment builds its views.
-	        WeekdayArrayAdapter.textColor = activity.getResources().getColor(R.color.white_color);
-	        
 	        // All limits share one try: if min_date fails to parse, no max date is set either.
 	        try {
 	        	caldroidFragment.setMinDate(dateFormat.parse(min_date));
@@ -179,7 +175,7 @@ public class PickDateHotel  extends AppControllerFragment {
 				e.printStackTrace();
 			}
 	        caldroidFragment.setSelectedDates(selectedDateFormat, selectedDateFormat);
-        	caldroidFragment.setBackgroundResourceForDate(R.color.main_color, selectedDateFormat);
+        	caldroidFragment.setBackgroundDrawableForDate(new ColorDrawable(getResources().getColor(R.color.main_color)), selectedDateFormat);
 	        
 	        // Setup arguments
 	        Calendar currentCalendar = Calendar.getInstance();
@@ -204,6 +200,8 @@ public class PickDateHotel  extends AppControllerFragment {
 	            args.putBoolean("enableSwipe", true);
 	            args.putBoolean("sixWeeksInCalendar", true);
 	            args.putString("en", lan);
+	            // White weekday header: style CaldroidHotel (res/values/styles_hotel.xml).
+	            args.putInt(CaldroidFragment.THEME_RESOURCE, R.style.CaldroidHotel);
 	          
 	            caldroidFragment.setArguments(args);
 	        }
