@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -245,9 +246,15 @@ public class PaymentAtmTransferHotel extends AppControllerFragment {
 				int status = Integer.parseInt(diagnostic.getString("status"));
 				if(status == 200){
 					Bundle b = new Bundle();
-					// The whole response travels as one string under bundleStep, together with
-					// order_id.
-					b.putString("bundleStep", json.toString());
+					// Every step of every ATM (steps[].step[]) travels as one String[] under
+					// bundleStep, together with order_id.
+					ArrayList<String> arSteps = new ArrayList<String>();
+					JSONArray steps = json.getJSONArray("steps");
+					for(int i = 0; i < steps.length(); i++){
+						arSteps.add("<b>" + steps.getJSONObject(i).getString("name") + "</b>");
+						for(int j = 0; j < steps.getJSONObject(i).getJSONArray("step").length(); j++) arSteps.add(steps.getJSONObject(i).getJSONArray("step").getString(j));
+					}
+					b.putStringArray("bundleStep", arSteps.toArray(new String[0]));
 					b.putString("order_id", order_id);
 					Intent hotelLayoutIntent = new Intent(activity, PaymentAtmTransferHotelSukses.class)
 					.putExtras(b);

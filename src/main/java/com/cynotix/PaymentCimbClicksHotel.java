@@ -298,12 +298,12 @@ public class PaymentCimbClicksHotel extends AppControllerFragment{
             	}
             	else
             	{
-            		showAlertDialog("Success", activity.getResources().getString(R.string.order_trouble), true);
+            		showAlertDialog("Error", activity.getResources().getString(R.string.order_trouble), false);
             	}
             }
             catch (Exception e) 
             {
-            	showAlertDialog("Success", activity.getResources().getString(R.string.order_trouble), true);
+            	showAlertDialog("Error", activity.getResources().getString(R.string.order_trouble), false);
             }
 		}
 	}

@@ -285,7 +285,7 @@ public class PaymentKlikBcaHotel extends AppControllerFragment {
 			} catch (UnsupportedEncodingException e) {
 				encodedUserIdBca = userIdBca;
 			}
-			url = "https://api.travelshop.example/checkout/checkout_payment/3?token="
+			url = "https://api.tiket.com/checkout/checkout_payment/3?token="
 					+ UserFunctions.GetLastToken() + "&btn_booking=1&user_bca="
 					+ encodedUserIdBca + "&currency=IDR&output=json" + "&lang=" + lan;
 

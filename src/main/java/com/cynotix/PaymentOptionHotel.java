@@ -261,7 +261,7 @@ public class PaymentOptionHotel extends AppControllerFragment {
 				// check data di sqlite
 				List<Map<String, String>> OrderData = new ArrayList<Map<String, String>>();
 				// Another run is chained as long as this lookup still returns rows.
-				OrderData = db.GetOrderDataByOrderId(order_id);
+				OrderData = db.GetOrderDataHotelByOrderId(order_id);
 
 				// jika ada di sqlite, panggil post cancel lagi
 				if (OrderData.size() > 0) {

@@ -600,7 +600,7 @@ public class SearchHotelResult extends AppControllerFragment{
 	}
 	
 	/**
-	 * Example: 7 matching hotels with 3 per page give pageCount 2, and 2 hotels give 1. 0 hotels
+	 * Example: 7 matching hotels with 3 per page give pageCount 3, and 2 hotels give 1. 0 hotels
 	 * give 0, which RetrieveDataFirstTime treats as no results.
 	 */
 	void GetTotalPage(String minPrice, String maxPrice, String minStar,
@@ -610,7 +610,7 @@ public class SearchHotelResult extends AppControllerFragment{
 		
 		if (totalItem > 0) {
 			if (totalItem >= itemPerPage) {
-				pageCount = totalItem / itemPerPage;
+				pageCount = (totalItem + itemPerPage - 1) / itemPerPage;
 			} else {
 				pageCount = 1;
 			}
@@ -642,6 +642,8 @@ public class SearchHotelResult extends AppControllerFragment{
 			orderBtn.setOnClickListener(new SortirButtonOnClick());
 			
 			footerLyt.setVisibility(View.VISIBLE);
+			listView.setVisibility(View.VISIBLE);
+			notFoundLyt.setVisibility(View.GONE);
 			
 		}else{
 			
