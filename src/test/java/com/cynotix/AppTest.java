@@ -10,7 +10,6 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,12 +24,11 @@ public abstract class AppTest {
 		StandIn.start();
 	}
 
-	/** Lets background tasks and the main looper run until the condition holds (15 s at most). */
+	/** Lets the background tasks (real threads) and the main looper run until the condition holds (15 s at most). */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Robolectric.flushBackgroundThreadScheduler();
 			if (condition.getAsBoolean()) {
 				return;
 			}
