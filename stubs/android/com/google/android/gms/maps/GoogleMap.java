@@ -4,7 +4,8 @@
  * adapter and listeners as the real map does: the info window comes from the InfoWindowAdapter
  * (getInfoWindow, else getInfoContents in a frame, else the title); a tap on a marker opens its
  * window; a tap on the window calls OnInfoWindowClickListener; a camera that really moved is
- * reported to OnCameraChangeListener after the move, on the main thread. Its view is a plain
+ * reported to OnCameraChangeListener once it settles (moves in a row give one report of where it
+ * ended), on the main thread. Its view is a plain
  * frame with one icon per marker, placed by a Mercator projection around the camera.
  */
 package com.google.android.gms.maps;
@@ -54,6 +55,7 @@ public final class GoogleMap implements Marker.Host {
 	private Marker shown;
 	private View infoWindow;
 	private MapView view;
+	private boolean cameraChangePending;
 
 	GoogleMap() {
 	}
@@ -96,17 +98,22 @@ public final class GoogleMap implements Marker.Host {
 		render();
 	}
 
-	private void setCamera(final CameraPosition position) {
+	private void setCamera(CameraPosition position) {
 		if (position.equals(camera)) {
 			return;
 		}
 		camera = position;
 		render();
+		if (cameraChangePending) {
+			return;
+		}
+		cameraChangePending = true;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				cameraChangePending = false;
 				if (cameraChangeListener != null) {
-					cameraChangeListener.onCameraChange(position);
+					cameraChangeListener.onCameraChange(camera);
 				}
 			}
 		});
