@@ -172,8 +172,9 @@ public class MapHotelFragment extends Fragment {
 	private void setUpMapIfNeeded() {
 		// Do a null check to confirm that we have not already instantiated the map.
 		if (mMap == null) {
-			// Try to obtain the map from the SupportMapFragment.
-			mMap = ((SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.map))
+			// Try to obtain the map from the SupportMapFragment, which this fragment's layout nests
+			// in its child fragment manager (support-v4 22).
+			mMap = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map))
 					.getMap();
 
 			// Centres at once, then animates to ZOOM. This runs only on the first setup, since
