@@ -25,7 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** DetailHotel against the stand-in: its INFO, ROOM, PHOTO and MAP tabs. */
 public class HotelDetailTest extends AppTest {
 	@Before
-	public void token() {
+	public void token() throws Exception {
+		HotelSearchTest.freshDatabase();
 		signIn();
 	}
 

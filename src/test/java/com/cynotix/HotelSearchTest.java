@@ -38,8 +38,16 @@ public class HotelSearchTest extends AppTest {
 	static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd");
 
 	@Before
-	public void token() {
+	public void token() throws Exception {
+		freshDatabase();
 		signIn();
+	}
+
+	/** Each test has its own app and database; DatabaseHandler's static instance would keep the last test's. */
+	static void freshDatabase() throws Exception {
+		java.lang.reflect.Field instance = addon.DatabaseHandler.class.getDeclaredField("sInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	static String day(int fromToday) {
