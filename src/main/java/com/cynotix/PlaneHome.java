@@ -306,7 +306,7 @@ public class PlaneHome extends AppControllerFragment {
 				departureName = "";
 			}
 		});
-		adapterFrom = new OneWayAdapter(PlaneHome.this,android.R.layout.simple_list_item_1,listFrom,listToCode,listFromName);
+		adapterFrom = new OneWayAdapter(PlaneHome.this,android.R.layout.simple_list_item_1,listFrom,listFromCode,listFromName);
 		fromEdt.setAdapter(adapterFrom);
 		fromEdt.setText(airport_code+" - "+location_name+" - "+airport_name);
 
