@@ -435,14 +435,14 @@ public class FlightResult2 extends AppControllerFragment {
             public void onClick(View v) {
                 // The filter cannot be opened while a LoadData fetch is running.
                 if(!is_running){
-                    List<Map<String, String>> MinFlight = db.GetMinMaxFlight("0");
+                    List<Map<String, String>> MinFlight = db.GetMinMaxFlight("1");
                     // Expects GetMinMaxFlight to return at least one row. Its min_price and
                     // max_price seed the filter's price range.
                     HashMap<String, String> group = (HashMap<String, String>) MinFlight.get(0);
 
                     ArrayList<String> arrAirline = new ArrayList<String>();
 
-                    List<Map<String, String>> AirlineList = db.GetAirlineList("0");
+                    List<Map<String, String>> AirlineList = db.GetAirlineList("1");
                     if(AirlineList.size() > 0){
                         for(int i=0; i<AirlineList.size(); i++){
                             HashMap<String, String> groupAirline = (HashMap<String, String>) AirlineList.get(i);
