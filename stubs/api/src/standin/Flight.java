@@ -78,9 +78,10 @@ public class Flight {
 				return null;
 			}
 			String from = flightId.substring(0, 3), to = flightId.substring(3, 6);
-			for (Object flight : results(from, to, LocalDate.parse(date), adult, child, infant)) {
-				if (((JSONObject) flight).getString("flight_id").equals(flightId)) {
-					return (JSONObject) flight;
+			JSONArray flights = results(from, to, LocalDate.parse(date), adult, child, infant);
+			for (int i = 0; i < flights.length(); i++) {
+				if (flights.getJSONObject(i).getString("flight_id").equals(flightId)) {
+					return flights.getJSONObject(i);
 				}
 			}
 		} catch (Exception e) {
@@ -89,7 +90,7 @@ public class Flight {
 		return null;
 	}
 
-	static JSONObject airport(String code) {
+	static JSONObject airport(String code) throws Exception {
 		JSONArray airports = StandIn.data("core").getJSONArray("airports");
 		for (int i = 0; i < airports.length(); i++) {
 			if (airports.getJSONObject(i).getString("airport_code").equalsIgnoreCase(code)) {
@@ -99,11 +100,11 @@ public class Flight {
 		return null;
 	}
 
-	static JSONObject detail(String from, String to, LocalDate date) {
+	static JSONObject detail(String from, String to, LocalDate date) throws Exception {
 		return new JSONObject().put("dep_airport", airportDetail(from)).put("arr_airport", airportDetail(to)).put("date", date.toString());
 	}
 
-	static JSONObject airportDetail(String code) {
+	static JSONObject airportDetail(String code) throws Exception {
 		JSONObject airport = airport(code);
 		return new JSONObject().put("airport_code", code)
 			.put("airport_name", airport == null ? code : airport.getString("airport_name"))
@@ -111,13 +112,13 @@ public class Flight {
 	}
 
 	/** Per-adult fare of a flight on a date: the base fare scaled by the weekday, to whole thousands. */
-	static long adultFare(JSONObject flight, LocalDate date) {
+	static long adultFare(JSONObject flight, LocalDate date) throws Exception {
 		JSONObject data = StandIn.data("flight");
 		double factor = data.getJSONObject("weekday_factor").getDouble(String.valueOf(date.getDayOfWeek().getValue()));
 		return Math.round(flight.getLong("adult") * factor / 1000d) * 1000;
 	}
 
-	static boolean flies(JSONObject flight, DayOfWeek day) {
+	static boolean flies(JSONObject flight, DayOfWeek day) throws Exception {
 		JSONArray days = flight.optJSONArray("days");
 		if (days == null) {
 			return true;
@@ -131,7 +132,7 @@ public class Flight {
 	}
 
 	/** The scheduled flights from → to on the date, as departures.result elements. */
-	static JSONArray results(String from, String to, LocalDate date, int adult, int child, int infant) {
+	static JSONArray results(String from, String to, LocalDate date, int adult, int child, int infant) throws Exception {
 		JSONObject data = StandIn.data("flight");
 		JSONArray flights = data.getJSONArray("flights"), result = new JSONArray();
 		for (int i = 0; i < flights.length(); i++) {
@@ -146,7 +147,7 @@ public class Flight {
 		return result;
 	}
 
-	static JSONObject result(JSONObject flight, LocalDate date, int adult, int child, int infant) {
+	static JSONObject result(JSONObject flight, LocalDate date, int adult, int child, int infant) throws Exception {
 		JSONObject data = StandIn.data("flight");
 		JSONObject airline = data.getJSONObject("airlines").getJSONObject(flight.getString("airline"));
 		JSONArray legs = flight.getJSONArray("legs");
@@ -191,7 +192,7 @@ public class Flight {
 	}
 
 	/** Flying time between two local times, e.g. "2 j 50 m" (j = jam, hours). */
-	static String duration(String from, String dep, String to, String arr) {
+	static String duration(String from, String dep, String to, String arr) throws Exception {
 		JSONObject offsets = StandIn.data("flight").getJSONObject("utc_offset");
 		Duration flying = Duration.between(LocalTime.parse(dep), LocalTime.parse(arr))
 			.minusHours(offsets.optInt(to, 7) - offsets.optInt(from, 7));
@@ -199,7 +200,7 @@ public class Flight {
 	}
 
 	/** The days around the date (not before today) with the lowest adult fare of each; no price on a day without flights. */
-	static JSONObject nearby(String from, String to, LocalDate date, int adult, int child, int infant) {
+	static JSONObject nearby(String from, String to, LocalDate date, int adult, int child, int infant) throws Exception {
 		int days = StandIn.data("flight").getInt("nearby_days");
 		JSONArray nearby = new JSONArray();
 		for (LocalDate day = date.minusDays(days); !day.isAfter(date.plusDays(days)); day = day.plusDays(1)) {
@@ -208,8 +209,9 @@ public class Flight {
 			}
 			JSONObject entry = new JSONObject().put("date", day.toString());
 			long lowest = Long.MAX_VALUE;
-			for (Object flight : results(from, to, day, adult, child, infant)) {
-				lowest = Math.min(lowest, Long.parseLong(((JSONObject) flight).getString("price_adult")));
+			JSONArray flights = results(from, to, day, adult, child, infant);
+			for (int i = 0; i < flights.length(); i++) {
+				lowest = Math.min(lowest, Long.parseLong(flights.getJSONObject(i).getString("price_adult")));
 			}
 			if (lowest != Long.MAX_VALUE) {
 				entry.put("price", String.valueOf(lowest));
