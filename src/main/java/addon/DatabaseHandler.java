@@ -201,6 +201,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	public final String tenor = "tenor";
 	public final String total = "total";
 	public final String total_tax = "total_tax";
+	// Flight order and payment (PaymentAtmTransfer): lower-case keys of GetOrderDataByOrderId
+	public final String flight_date = "flight_date";
+	public final String departure_time = "departure_time";
+	public final String arrival_time = "arrival_time";
+	public final String price_adult = "price_adult";
+	public final String price_child = "price_child";
+	public final String infant = "infant";
+	public final String price_infant = "price_infant";
+	public final String customer_price = "customer_price";
+	public final String baggage_fee = "baggage_fee";
 	public final String total_without_tax = "total_without_tax";
 	public final String checkout = "checkout";
 	public final String discount_amount = "discount_amount";
