@@ -281,7 +281,7 @@ public class DataContactOrderNew extends AppControllerFragment
 					int pos = spinner.getSelectedItemPosition();
 					if(pos > 0){
 						val = rowList.get(i)[pos];
-						if(form_name.toLowerCase().equals("consalutation") && psalutation == null) { psalutation = val; sesSalutation = String.valueOf(pos); }
+						if(form_name.toLowerCase().equals("consalutation")) { psalutation = val; sesSalutation = String.valueOf(pos); }
 						if(asSameAbove && (form_name.equals("titlea1"))) { spinner.setBackgroundResource(R.drawable.rounded_white_disabled); spinner.setPadding(Math.round(10*density), 0, Math.round(10*density), 0); } 
 					} else {
 						TexviewError.get(i).setVisibility(View.VISIBLE);
@@ -322,9 +322,9 @@ public class DataContactOrderNew extends AppControllerFragment
 						}
 					}
 					
-					if(form_name.toLowerCase().equals("confirstname") && pfirstName == null) { pfirstName = Uri.encode(val); sesFirstName = val; } 
-					else if(form_name.toLowerCase().equals("conlastname") && plastName == null) { plastName = Uri.encode(val); sesLastName = val; } 
-					else if(form_name.toLowerCase().equals("conemailaddress") && pemailAddress == null) { pemailAddress = Uri.encode(val); sesEmail = val; }
+					if(form_name.toLowerCase().equals("confirstname")) { pfirstName = Uri.encode(val); sesFirstName = val; } 
+					else if(form_name.toLowerCase().equals("conlastname")) { plastName = Uri.encode(val); sesLastName = val; } 
+					else if(form_name.toLowerCase().equals("conemailaddress")) { pemailAddress = Uri.encode(val); sesEmail = val; }
 
 					query += form_name+"="+Uri.encode(val)+"&";
 				} else if(form_type.equals("birthdate")) {

@@ -163,10 +163,10 @@ public class PaymentCreditCard extends AppControllerFragment {
 				if (status.equals("200")) {
 					showAlertDialog("Success", activity.getResources().getString(R.string.payment_success), true);
 				} else {
-				showAlertDialog("Success", activity.getResources().getString(R.string.order_trouble), true);
+				showAlertDialog("Error", activity.getResources().getString(R.string.order_trouble), false);
 				}
 			} catch (Exception e) {
-				showAlertDialog("Success", activity.getResources().getString(R.string.order_trouble), true);
+				showAlertDialog("Error", activity.getResources().getString(R.string.order_trouble), false);
 				
 			}
 

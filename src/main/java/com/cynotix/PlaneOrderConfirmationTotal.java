@@ -426,14 +426,13 @@ public class PlaneOrderConfirmationTotal extends AppControllerFragment{
 			
 			@Override
 			public void onClick(View v) {
-				// Going back from this button puts the endpoints into the bundle swapped: arrival
-				// becomes departure and the other way round. The hardware back key below passes
-				// them unchanged.
-				b.putString("departureCode", arrivalCode);
+				// Going back from this button passes the endpoints unchanged, as the hardware back
+				// key below does.
+				b.putString("departureCode", departureCode);
 				b.putString("departureDate", departureDate);
-				b.putString("departureName", arrivalName);
-				b.putString("arrivalCode", departureCode);
-				b.putString("arrivalName", departureName);
+				b.putString("departureName", departureName);
+				b.putString("arrivalCode", arrivalCode);
+				b.putString("arrivalName", arrivalName);
 				b.putString("returnDate", returnDate);
 				// String.valueOf on a String field that was never set puts the text "null" into
 				// the bundle, not a null value.
