@@ -218,6 +218,23 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	public final String subtotal_and_charge = "subtotal_and_charge";
 	public final String delete_uri = "delete_uri";
 	public final String price_per_night = "price_per_night";
+	// Train payment screens: lower-case keys of GetOrderDataTrainByOrderId
+	public final String arrival_code = "arrival_code";
+	public final String arrival_date_time = "arrival_date_time";
+	public final String arrival_name = "arrival_name";
+	public final String book_code = "book_code";
+	public final String class_name = "class_name";
+	public final String departure_code = "departure_code";
+	public final String departure_date_time = "departure_date_time";
+	public final String departure_name = "departure_name";
+	public final String discount_price = "discount_price";
+	public final String num_code = "num_code";
+	public final String seating = "seating";
+	public final String subclass_name = "subclass_name";
+	public final String subclass_type = "subclass_type";
+	public final String tax_and_charge = "tax_and_charge";
+	public final String train_id = "train_id";
+	public final String train_name = "train_name";
 
 	// table train station
 	public final String TABLE_STATION = "TABLE_STATION";

@@ -186,7 +186,7 @@ public class DataContactOrderTrain extends AppControllerFragment {
 		salutationNameChild[2]		= activity.getResources().getString(R.string.Nona);
 		salutationNameChildCode[0]	= "";
 		salutationNameChildCode[1]	= "Mr";
-		salutationNameChildCode[2]	= "Mrs";
+		salutationNameChildCode[2]	= "Ms";
 				
 		salutationSpinner			= (Spinner)activity.findViewById(R.id.salutationSpinner);
 		prefixPhoneSpinner			= (Spinner)activity.findViewById(R.id.prefixPhoneSpinner);

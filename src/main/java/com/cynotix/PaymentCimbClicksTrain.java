@@ -255,7 +255,7 @@ public class PaymentCimbClicksTrain extends AppControllerFragment{
     				DeleteOrder.execute();
     			}
     			else{
-    				db.DeleteOrderFlight(order_id);
+    				db.DeleteOrderTrain(order_id);
     				// After the last detail row is gone, the user goes back to TrainHome and this
     				// screen finishes.
     				startActivity(new Intent(activity,TrainHome.class));
@@ -298,12 +298,12 @@ public class PaymentCimbClicksTrain extends AppControllerFragment{
             	}
             	else
             	{
-            		showAlertDialog("Success", activity.getResources().getString(R.string.order_trouble), true);
+            		showAlertDialog("Error", activity.getResources().getString(R.string.order_trouble), false);
             	}
             }
             catch (Exception e) 
             {
-            	showAlertDialog("Success", activity.getResources().getString(R.string.order_trouble), true);
+            	showAlertDialog("Error", activity.getResources().getString(R.string.order_trouble), false);
             }
 		}
 	}

@@ -1,6 +1,7 @@
 package com.cynotix;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.text.format.DateFormat;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 
 import com.roomorama.caldroid.CaldroidFragment;
 import com.roomorama.caldroid.CaldroidListener;
-import com.roomorama.caldroid.WeekdayArrayAdapter;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -107,7 +107,7 @@ public class PickDateTrain  extends AppControllerFragment {
 		    
 		    if(type.equals("1")) {
 		    	// On the return leg the min date is also painted as the chosen departure.
-		    	caldroidFragment.setBackgroundResourceForDate(R.color.main_color, minDateFormat);
+		    	caldroidFragment.setBackgroundDrawableForDate(new ColorDrawable(getResources().getColor(R.color.main_color)), minDateFormat);
 		    }
 		    
 		    CaldroidListener listener = new CaldroidListener() {
@@ -118,14 +118,14 @@ public class PickDateTrain  extends AppControllerFragment {
 	            	// Repaint the date the screen opened on, except when it is the min date, so
 	            	// the departure highlight stays.
 	            	if(!minDateFormat.equals(selectedDateFormat)) {
-	    	        	caldroidFragment.setBackgroundResourceForDate(R.color.white, selectedDateFormat);
+	    	        	caldroidFragment.setBackgroundDrawableForDate(new ColorDrawable(getResources().getColor(R.color.white)), selectedDateFormat);
 	            	}
 	            	// Clear, select, highlight, refresh, in this order, so the tapped day shows as
 	            	// chosen before the screen closes.
 	            	caldroidFragment.clearDisableDates();
 	            	caldroidFragment.clearSelectedDates();
 	            	caldroidFragment.setSelectedDates(date, date);
-	            	caldroidFragment.setBackgroundResourceForDate(R.color.main_color, date);
+	            	caldroidFragment.setBackgroundDrawableForDate(new ColorDrawable(getResources().getColor(R.color.main_color)), date);
 	            	caldroidFragment.refreshView();
 	            	
 	            	DateFormat dateFormat1 = new DateFormat();
@@ -156,10 +156,6 @@ public class PickDateTrain  extends AppControllerFragment {
 	        // Setup Caldroid
 	        caldroidFragment.setCaldroidListener(listener);
 	        
-	        // textColor is static, so this applies to every Caldroid weekday header and must be
-	        // set before the fragment builds its views.
-	        WeekdayArrayAdapter.textColor = activity.getResources().getColor(R.color.white_color);
-	        
 	        // Both limits share one try: if min_date fails to parse, neither is set.
 	        try {
 	        	caldroidFragment.setMinDate(dateFormat.parse(min_date));
@@ -172,7 +168,7 @@ public class PickDateTrain  extends AppControllerFragment {
 				e.printStackTrace();
 			}
 	        caldroidFragment.setSelectedDates(selectedDateFormat, selectedDateFormat);
-        	caldroidFragment.setBackgroundResourceForDate(R.color.main_color, selectedDateFormat);
+        	caldroidFragment.setBackgroundDrawableForDate(new ColorDrawable(getResources().getColor(R.color.main_color)), selectedDateFormat);
 	        
 	        // Setup arguments
 	        Calendar currentCalendar = Calendar.getInstance();
@@ -197,6 +193,8 @@ public class PickDateTrain  extends AppControllerFragment {
 	            args.putBoolean("enableSwipe", true);
 	            args.putBoolean("sixWeeksInCalendar", true);
 	            args.putString("en", lan);
+	            // White weekday header: style CaldroidFlight (res/values/styles_flight.xml).
+	            args.putInt(CaldroidFragment.THEME_RESOURCE, R.style.CaldroidFlight);
 	          
 	            caldroidFragment.setArguments(args);
 	        }

@@ -364,7 +364,7 @@ public class TrainResult2 extends AppControllerFragment {
 	   				// type "1" rows.
 	   				if(!is_running){
 	   					List<Map<String, String>> MinFlight = new ArrayList<Map<String, String>>();
-			   				MinFlight = db.GetMinMaxTrain("0");
+			   				MinFlight = db.GetMinMaxTrain("1");
 			   				HashMap<String, String> group = new HashMap<String, String>();
 			   				// Requires GetMinMaxTrain to return at least one row; get(0) throws on
 			   				// an empty list.
@@ -679,9 +679,9 @@ public class TrainResult2 extends AppControllerFragment {
 						map.put(TRAIN_ID, group.get("train_id"));
 						map.put(TRAIN_NAME, group.get("train_name"));
 						map.put(DEPARTURE_TIME, group.get("departure_time"));
-						map.put(DEPARTURE_CODE, departureCode);
+						map.put(DEPARTURE_CODE, arrivalCode);
 						map.put(ARRIVAL_TIME, group.get("arrival_time"));
-						map.put(ARRIVAL_CODE, arrivalCode);
+						map.put(ARRIVAL_CODE, departureCode);
 						map.put(CLASS_NAME, group.get("class_name"));
 						map.put(SUBCLASS_NAME, group.get("subclass_name"));
 						map.put(DETAIL_CLASS_NAME, group.get("detail_class_name"));
