@@ -132,7 +132,7 @@ public class DataContactOrderEvent extends AppControllerFragment {
 		errorEmail = (TextView)activity.findViewById(R.id.errorEmail);
 		errorGender = (TextView)activity.findViewById(R.id.errorGender);
 		errorBirthDate = (TextView)activity.findViewById(R.id.errorBirthDate);
-		errorIcNo = (TextView)activity.findViewById(R.id.errorBirthDate);
+		errorIcNo = (TextView)activity.findViewById(R.id.errorIcNo);
 		firstNameEdt = (EditText)activity.findViewById(R.id.firstNameEdt);
 		lastNameEdt = (EditText)activity.findViewById(R.id.lastNameEdt);
 		phoneEdt = (EditText)activity.findViewById(R.id.phoneEdt);

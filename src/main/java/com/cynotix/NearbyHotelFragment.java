@@ -168,6 +168,7 @@ public class NearbyHotelFragment extends Fragment {
 			            	TextView imgUrl = (TextView) vi.findViewById(R.id.imgUrl);
 			            	// Removing ".crop" from the thumbnail URL gives the full photo URL.
 			            	String thumb_url = imgUrl.getText().toString().replace(".crop", "");
+			            	DialogConfirmation(thumb_url);
 			            }
 		        });
 		         

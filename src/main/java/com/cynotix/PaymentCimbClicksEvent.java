@@ -301,9 +301,9 @@ public class PaymentCimbClicksEvent extends AppControllerFragment {
 					DeleteOrder = new DeleteOrder();
 					DeleteOrder.execute();
 				} else {
-					// The last event detail is gone, so the order record is deleted through
-					// DeleteOrderFlight before leaving for EventHome.
-					db.DeleteOrderFlight(order_id);
+					// The last event detail is gone, so the order record is deleted before leaving for
+					// EventHome.
+					db.DeleteOrderEvent(order_id);
 					startActivity(new Intent(activity, EventHome.class));
 					overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 					finish();
@@ -347,13 +347,13 @@ public class PaymentCimbClicksEvent extends AppControllerFragment {
 				if (status.equals("200")) {
 					showAlertDialog("Success", activity.getResources().getString(R.string.payment_success), true);
 				} else {
-					showAlertDialog("Success", activity.getResources().getString(R.string.order_trouble), true);
+					showAlertDialog("Error", activity.getResources().getString(R.string.order_trouble), false);
 				}
 
 			}
 
 			catch (Exception e) {
-				showAlertDialog("Success", activity.getResources().getString(R.string.order_trouble), true);
+				showAlertDialog("Error", activity.getResources().getString(R.string.order_trouble), false);
 			}
 		}
 	}
