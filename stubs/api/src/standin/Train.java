@@ -108,7 +108,7 @@ public class Train {
 				}
 			}
 		}
-		found.sort((x, y) -> Long.compare(x.getLong("price_adult"), y.getLong("price_adult")));
+		found.sort((x, y) -> Long.compare(x.optLong("price_adult"), y.optLong("price_adult")));
 		return new JSONArray(found);
 	}
 
