@@ -47,8 +47,9 @@ public class TrainSearchTest extends AppTest {
 		return LocalDate.now().plusDays(fromToday).toString();
 	}
 
-	/** The activity an Intent names, created and resumed. */
+	/** The activity an Intent names, created and resumed; the starts recorded so far are dropped. */
 	static <T extends Activity> T open(Intent intent) {
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		try {
 			Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			@SuppressWarnings("unchecked")
