@@ -85,6 +85,20 @@ public class StandIn {
 			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
 			http.createContext("/", StandIn::handle);
 			http.start();
+			// Robolectric makes Conscrypt the first security provider, with which the JDK's TLS
+			// server cannot set up its named groups: set them up now, without it (once per JVM).
+			java.security.Provider first = java.security.Security.getProviders()[0];
+			boolean conscrypt = first.getName().equals("Conscrypt");
+			if (conscrypt) {
+				java.security.Security.removeProvider(first.getName());
+			}
+			try {
+				Class.forName("sun.security.ssl.NamedGroup", true, null);
+			} finally {
+				if (conscrypt) {
+					java.security.Security.insertProviderAt(first, 1);
+				}
+			}
 			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
 			KeyStore keys = KeyStore.getInstance("PKCS12");
 			try (FileInputStream in = new FileInputStream("stubs/api/standin.p12")) {
