@@ -201,6 +201,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	public final String tenor = "tenor";
 	public final String total = "total";
 	public final String total_tax = "total_tax";
+	// Flight order and payment (PaymentAtmTransfer): lower-case keys of GetOrderDataByOrderId
+	public final String flight_date = "flight_date";
+	public final String departure_time = "departure_time";
+	public final String arrival_time = "arrival_time";
+	public final String price_adult = "price_adult";
+	public final String price_child = "price_child";
+	public final String infant = "infant";
+	public final String price_infant = "price_infant";
+	public final String customer_price = "customer_price";
+	public final String baggage_fee = "baggage_fee";
 	public final String total_without_tax = "total_without_tax";
 	public final String checkout = "checkout";
 	public final String discount_amount = "discount_amount";
@@ -218,6 +228,23 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	public final String subtotal_and_charge = "subtotal_and_charge";
 	public final String delete_uri = "delete_uri";
 	public final String price_per_night = "price_per_night";
+	// Train payment screens: lower-case keys of GetOrderDataTrainByOrderId
+	public final String arrival_code = "arrival_code";
+	public final String arrival_date_time = "arrival_date_time";
+	public final String arrival_name = "arrival_name";
+	public final String book_code = "book_code";
+	public final String class_name = "class_name";
+	public final String departure_code = "departure_code";
+	public final String departure_date_time = "departure_date_time";
+	public final String departure_name = "departure_name";
+	public final String discount_price = "discount_price";
+	public final String num_code = "num_code";
+	public final String seating = "seating";
+	public final String subclass_name = "subclass_name";
+	public final String subclass_type = "subclass_type";
+	public final String tax_and_charge = "tax_and_charge";
+	public final String train_id = "train_id";
+	public final String train_name = "train_name";
 
 	// table train station
 	public final String TABLE_STATION = "TABLE_STATION";
