@@ -50,7 +50,7 @@ public class TrainOrderTest extends AppTest {
 
 	@Before
 	public void start() {
-		new TrainSearchTest().start();
+		TrainSearchTest.runSplash();
 	}
 
 	/** Taps a row of a result list, confirms the leg and lets the list move on to the screen it opens. */

@@ -35,9 +35,13 @@ import addon.DatabaseHandler;
 
 /** Train search: TrainHome's form, PickDateTrain, TrainResult's list and date chips, FilterTrain. */
 public class TrainSearchTest extends AppTest {
-	/** Runs the start, which stores a token and fills the station and country tables. */
 	@Before
 	public void start() {
+		runSplash();
+	}
+
+	/** Runs the start, which stores a token and fills the station and country tables. */
+	static void runSplash() {
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
 		waitFor(splash::isFinishing);
 		assertEquals(Home.class.getName(), nextStarted(splash).getComponent().getClassName());
