@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Browsing events: the list, one event's tabs, and choosing tickets. */
 public class EventBrowseTest extends AppTest {
-	static final String JAZZ = "Java Jazz Garden & Friends";
+	static final String JAZZ = "Java Jazz Garden";
 
 	/** Opens EventHome against the stand-in and waits for its rows (this also fills TABLE_EVENT). */
 	static EventHome eventHome() {
