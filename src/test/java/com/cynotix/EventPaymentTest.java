@@ -17,17 +17,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import addon.DatabaseHandler;
 
-/**
- * Choosing a payment method for an event order, cancelling it, and paying by ATM, KlikBCA or web page.
- * Conscrypt is off: the ATM and KlikBCA calls go over https, and the JDK's TLS reaches the stand-in.
- */
-@ConscryptMode(ConscryptMode.Mode.OFF)
+/** Choosing a payment method for an event order, cancelling it, and paying by ATM, KlikBCA or web page. */
 public class EventPaymentTest extends AppTest {
 	@BeforeClass
 	public static void realSpinnerSelection() {
