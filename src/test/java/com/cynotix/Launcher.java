@@ -43,8 +43,17 @@ public class Launcher {
 		public void run() throws Exception {
 			StandIn.start();
 			String screen = System.getProperty("launch.screen");
+			if (!screen.equals("Splash")) {
+				// the app's own start first: its token and tables
+				settle(Robolectric.buildActivity(Splash.class).setup().get());
+			}
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName("com.cynotix." + screen));
-			Activity activity = Robolectric.buildActivity(Class.forName("com.cynotix." + screen).asSubclass(Activity.class), intent).setup().get();
+			Activity activity = settle(Robolectric.buildActivity(Class.forName("com.cynotix." + screen).asSubclass(Activity.class), intent).setup().get());
+			report(activity);
+		}
+
+		/** Follows the activities this one starts until none is started for 3 s; gives the last. */
+		private Activity settle(Activity activity) throws Exception {
 			long quiet = System.currentTimeMillis() + 3000;
 			while (System.currentTimeMillis() < quiet) {
 				AppTest.waitFor(() -> true);
@@ -55,6 +64,10 @@ public class Launcher {
 				}
 				Thread.sleep(50);
 			}
+			return activity;
+		}
+
+		private void report(Activity activity) throws Exception {
 			System.out.println("Showing: " + activity.getClass().getSimpleName());
 			DatabaseHandler db = new DatabaseHandler(activity);
 			for (String table : new String[] {"TABLE_AIRPORT", "TABLE_COUNTRY", "TABLE_STATION"}) {
