@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,9 +33,13 @@ import addon.DatabaseHandler;
 import addon.UserFunctions;
 
 /** Booking a room (confirmation, guest form, order chain), choosing and cancelling payment, and the three ways to pay. */
-// The JDK's own TLS reaches the stand-in's HTTPS (the ATM and KlikBCA calls are https).
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class HotelOrderTest extends AppTest {
+	/** Leaves no DatabaseHandler instance of this test's database to later tests. */
+	@After
+	public void releaseDatabase() throws Exception {
+		HotelSearchTest.freshDatabase();
+	}
+
 	@Before
 	public void startFillsCountries() throws Exception {
 		HotelSearchTest.freshDatabase();

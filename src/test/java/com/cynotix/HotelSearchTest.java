@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,6 +37,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** HotelHome's form (autocomplete, dates, guests, my location) and SearchHotelResult's list, filter, sort and map. */
 public class HotelSearchTest extends AppTest {
 	static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd");
+
+	/** Leaves no DatabaseHandler instance of this test's database to later tests. */
+	@After
+	public void releaseDatabase() throws Exception {
+		freshDatabase();
+	}
 
 	@Before
 	public void token() throws Exception {
