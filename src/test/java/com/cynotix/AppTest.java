@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +24,15 @@ public abstract class AppTest {
 	@BeforeClass
 	public static void startStandIn() throws Exception {
 		StandIn.start();
+	}
+
+	/** Each test has its own app and database; DatabaseHandler's static instance would keep another test's. */
+	@Before
+	@After
+	public void freshDatabase() throws Exception {
+		java.lang.reflect.Field instance = addon.DatabaseHandler.class.getDeclaredField("sInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	/** Lets the background tasks (real threads) and the main looper run until the condition holds (15 s at most). */

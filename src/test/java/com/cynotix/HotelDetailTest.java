@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.viewpagerindicator.TabPageIndicator;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,15 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** DetailHotel against the stand-in: its INFO, ROOM, PHOTO and MAP tabs. */
 public class HotelDetailTest extends AppTest {
-	/** Leaves no DatabaseHandler instance of this test's database to later tests. */
-	@After
-	public void releaseDatabase() throws Exception {
-		HotelSearchTest.freshDatabase();
-	}
-
 	@Before
 	public void token() throws Exception {
-		HotelSearchTest.freshDatabase();
 		signIn();
 	}
 

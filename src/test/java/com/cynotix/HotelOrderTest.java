@@ -34,15 +34,8 @@ import addon.UserFunctions;
 
 /** Booking a room (confirmation, guest form, order chain), choosing and cancelling payment, and the three ways to pay. */
 public class HotelOrderTest extends AppTest {
-	/** Leaves no DatabaseHandler instance of this test's database to later tests. */
-	@After
-	public void releaseDatabase() throws Exception {
-		HotelSearchTest.freshDatabase();
-	}
-
 	@Before
 	public void startFillsCountries() throws Exception {
-		HotelSearchTest.freshDatabase();
 		// Spinner selections are reported after layout with the selected view, as on a device.
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();

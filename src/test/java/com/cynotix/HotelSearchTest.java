@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,24 +37,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class HotelSearchTest extends AppTest {
 	static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd");
 
-	/** Leaves no DatabaseHandler instance of this test's database to later tests. */
-	@After
-	public void releaseDatabase() throws Exception {
-		freshDatabase();
-	}
-
 	@Before
 	public void token() throws Exception {
-		freshDatabase();
 		signIn();
 	}
 
-	/** Each test has its own app and database; DatabaseHandler's static instance would keep the last test's. */
-	static void freshDatabase() throws Exception {
-		java.lang.reflect.Field instance = addon.DatabaseHandler.class.getDeclaredField("sInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
 
 	static String day(int fromToday) {
 		Calendar cal = Calendar.getInstance();
