@@ -1,5 +1,6 @@
 package com.cynotix;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +23,11 @@ import standin.StandIn;
 /** Base of the tests: the app's activities under Robolectric, talking to the stand-in API. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+	static {
+		// Spinners report their selection after layout with the selected row, as on a device.
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
 	@BeforeClass
 	public static void startStandIn() throws Exception {
 		StandIn.start();
@@ -52,6 +59,14 @@ public abstract class AppTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Runs the app's start: Splash stores a token, fills the local tables and opens Home. */
+	public static Splash startApp() {
+		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+		waitFor(splash::isFinishing);
+		assertEquals(Home.class.getName(), nextStarted(splash).getComponent().getClassName());
+		return splash;
 	}
 
 	/** Gets a token from the stand-in and stores it, as Splash does. */

@@ -16,8 +16,6 @@ import android.widget.Spinner;
 
 import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,25 +26,9 @@ import addon.UserFunctions;
 
 /** Reviewing the chosen tickets and creating the order from the contact form. */
 public class EventOrderTest extends AppTest {
-	/**
-	 * Robolectric's spinner otherwise calls onItemSelected inside setSelection with a null view; the
-	 * platform calls it after layout with the selected row, which the form's listener reads.
-	 */
-	@BeforeClass
-	public static void realSpinnerSelection() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
-	@AfterClass
-	public static void defaultSpinnerSelection() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
-
 	/** Runs Splash (token, countries) and EventHome (TABLE_EVENT), as a user reaching the event flow does. */
 	static void prepare() {
-		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-		waitFor(() -> splash.isFinishing());
-		nextStarted(splash);
+		startApp();
 		EventBrowseTest.eventHome();
 	}
 

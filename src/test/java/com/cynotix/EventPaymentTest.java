@@ -12,8 +12,6 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,16 +22,6 @@ import addon.DatabaseHandler;
 
 /** Choosing a payment method for an event order, cancelling it, and paying by ATM, KlikBCA or web page. */
 public class EventPaymentTest extends AppTest {
-	@BeforeClass
-	public static void realSpinnerSelection() {
-		EventOrderTest.realSpinnerSelection();
-	}
-
-	@AfterClass
-	public static void defaultSpinnerSelection() {
-		EventOrderTest.defaultSpinnerSelection();
-	}
-
 	static Intent order(Class<?> screen, String orderId) {
 		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("order_id", orderId);
 	}

@@ -30,7 +30,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -45,7 +44,6 @@ import addon.DatabaseHandler;
 import addon.UserFunctions;
 
 /** Order review (PlaneOrderConfirmationTotal) and the contact and passenger form (DataContactOrderNew). */
-@Config(shadows = FlightOrderTest.LaidOutSpinner.class)
 public class FlightOrderTest extends AppTest {
 	/**
 	 * Robolectric's spinner calls onItemSelected at once with a null view; a device calls it after
@@ -73,9 +71,7 @@ public class FlightOrderTest extends AppTest {
 
 	/** Runs Splash, the search and the leg confirmations as the flight screens do; gives the intent that opens the review. */
 	static Intent review(int adult, int child, int infant, boolean roundTrip) {
-		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-		waitFor(() -> splash.isFinishing());
-		nextStarted(splash);
+		startApp();
 		Intent search = new Intent(RuntimeEnvironment.getApplication(), FlightResult.class)
 			.putExtra("departureCode", "CGK").putExtra("departureName", "Jakarta").putExtra("arrivalCode", "DPS")
 			.putExtra("arrivalName", "Denpasar").putExtra("departureDate", day(10)).putExtra("returnDate", day(13))

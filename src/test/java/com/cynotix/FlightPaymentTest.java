@@ -21,7 +21,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,7 +28,6 @@ import addon.DatabaseHandler;
 import addon.UserFunctions;
 
 /** Payment of a placed flight order: the method list, ATM transfer, KlikBCA and the web payment page. */
-@Config(shadows = FlightOrderTest.LaidOutSpinner.class)
 public class FlightPaymentTest extends AppTest {
 
 	static <T extends Activity> T open(Class<T> screen, String... extras) {

@@ -42,11 +42,7 @@ public class FlightSearchTest extends AppTest {
 
 	/** PlaneHome as Home opens it, after Splash has filled the airport table. */
 	static PlaneHome planeHome() {
-		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-		waitFor(() -> splash.isFinishing());
-		while (nextStarted(splash) != null) {
-			// Home, which Splash opened
-		}
+		startApp();
 		PlaneHome home = Robolectric.buildActivity(PlaneHome.class).setup().get();
 		shadowOf(home).setCurrentFocus(home.findViewById(R.id.fromEdt));
 		return home;

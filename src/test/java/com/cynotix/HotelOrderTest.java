@@ -21,7 +21,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,17 +35,8 @@ import addon.UserFunctions;
 public class HotelOrderTest extends AppTest {
 	@Before
 	public void startFillsCountries() throws Exception {
-		// Spinner selections are reported after layout with the selected view, as on a device.
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-		waitFor(() -> splash.isFinishing());
-		assertEquals(Home.class.getName(), nextStarted(splash).getComponent().getClassName());
+		startApp();
 		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("id");
-	}
-
-	@After
-	public void spinnerDefault() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	private static String text(View root, int id) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -32,17 +31,9 @@ public class StartTest extends AppTest {
 		Core.refuseTokens = false;
 	}
 
-	private Splash start() {
-		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-		waitFor(() -> splash.isFinishing());
-		Intent next = nextStarted(splash);
-		assertEquals(Home.class.getName(), next.getComponent().getClassName());
-		return splash;
-	}
-
 	@Test
 	public void splashStoresTokenFillsTablesThenOpensHome() throws Exception {
-		Splash splash = start();
+		Splash splash = startApp();
 		DatabaseHandler db = new DatabaseHandler(splash);
 		assertFalse(new UserFunctions(splash).GetLastToken().isEmpty());
 		assertEquals(StandIn.data("core").getJSONArray("airports").length(), db.GetAllAirport().size());
@@ -50,14 +41,14 @@ public class StartTest extends AppTest {
 		assertEquals(StandIn.data("core").getJSONArray("stations").length(), db.GetAllStation().size());
 
 		int airportCalls = Core.calls.getOrDefault("all_airport", 0);
-		start();
+		startApp();
 		assertEquals("filled tables make no airport download", airportCalls, (int) Core.calls.getOrDefault("all_airport", 0));
 	}
 
 	@Test
 	public void refusedTokenOpensHomeWithEmptyTables() {
 		Core.refuseTokens = true;
-		Splash splash = start();
+		Splash splash = startApp();
 		assertEquals("", new UserFunctions(splash).GetLastToken());
 		assertEquals(0, new DatabaseHandler(splash).GetAllAirport().size());
 	}

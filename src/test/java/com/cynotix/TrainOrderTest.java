@@ -22,9 +22,7 @@ import android.widget.Spinner;
 
 import java.time.LocalDate;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,23 +32,9 @@ import addon.DatabaseHandler;
 
 /** Train order: legs, review, the passenger form and the order, payment methods, cancel, ATM, KlikBCA, web payment. */
 public class TrainOrderTest extends AppTest {
-	/**
-	 * Robolectric's spinner otherwise calls onItemSelected inside setSelection with a null view; the
-	 * platform calls it after layout with the selected row, which the form's phone prefix listener reads.
-	 */
-	@BeforeClass
-	public static void realSpinnerSelection() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
-	@AfterClass
-	public static void defaultSpinnerSelection() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
-
 	@Before
 	public void start() {
-		TrainSearchTest.runSplash();
+		startApp();
 	}
 
 	/** Taps a row of a result list, confirms the leg and lets the list move on to the screen it opens. */

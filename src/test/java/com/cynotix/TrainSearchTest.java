@@ -35,16 +35,10 @@ import addon.DatabaseHandler;
 
 /** Train search: TrainHome's form, PickDateTrain, TrainResult's list and date chips, FilterTrain. */
 public class TrainSearchTest extends AppTest {
+	/** The start stores a token and fills the station and country tables. */
 	@Before
 	public void start() {
-		runSplash();
-	}
-
-	/** Runs the start, which stores a token and fills the station and country tables. */
-	static void runSplash() {
-		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-		waitFor(splash::isFinishing);
-		assertEquals(Home.class.getName(), nextStarted(splash).getComponent().getClassName());
+		startApp();
 	}
 
 	static String day(int fromToday) {
