@@ -12,6 +12,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Core {
+	/** The e-mail address and phone number every contact form's call checks. */
+	static final String EMAIL = "[^@ ]+@[^@ ]+\\.[^@ ]+", PHONE = "\\+?[0-9]{6,15}";
 	/** Set by a test's own call: the next token requests are refused. */
 	public static volatile boolean refuseTokens;
 	static final Route TOKEN_ROUTE = request -> {
@@ -106,7 +108,7 @@ public class Core {
 				return status(400, field + " is required");
 			}
 		}
-		if (!request.get("emailAddress").matches("[^@ ]+@[^@ ]+\\.[^@ ]+")) {
+		if (!request.get("emailAddress").matches(EMAIL)) {
 			return status(400, "emailAddress is not valid");
 		}
 		session.contact.putAll(request.query);

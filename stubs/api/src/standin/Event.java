@@ -90,7 +90,7 @@ public class Event {
 		JSONArray all = StandIn.data("event").getJSONArray("hotels");
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject hotel = all.getJSONObject(i);
-			long metres = Math.round(distance(event.getDouble("latitude"), event.getDouble("longitude"), hotel.getDouble("latitude"), hotel.getDouble("longitude")));
+			long metres = Math.round(1000 * Hotel.distanceKm(event.getDouble("latitude"), event.getDouble("longitude"), hotel.getDouble("latitude"), hotel.getDouble("longitude")));
 			if (metres <= NEARBY_METRES) {
 				hotels.put(new JSONObject().put("distance", String.valueOf(metres)).put("business_primary_photo", image(hotel.getString("photo")))
 					.put("business_uri", StandIn.BASE + "hotel/" + hotel.getString("business_uri")).put("name", hotel.getString("name")));
@@ -110,13 +110,6 @@ public class Event {
 			.put("all_event_photo", new JSONObject().put("event_photo", photos))
 			.put("nearby_hotels", new JSONObject().put("nearby_hotel", hotels))
 			.put("event_tikets", new JSONObject().put("event_tiket", tikets));
-	}
-
-	/** Metres between two points on the earth (haversine). */
-	static double distance(double lat1, double lng1, double lat2, double lng2) {
-		double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
-		double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
-		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 
 	/** qty[tiket_id]=n for each ticket; every quantity is checked before any line is added. */

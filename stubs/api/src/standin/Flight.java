@@ -26,6 +26,7 @@ public class Flight {
 	 * given) with their nearby dates. A route without flights answers 200 with empty results.
 	 */
 	static JSONObject search(StandIn.Request request) throws Exception {
+		request.session.queries.put("search/flight", request.query);
 		String from = request.get("d").toUpperCase(), to = request.get("a").toUpperCase();
 		if (from.isEmpty() || to.isEmpty()) {
 			return Core.status(400, "d and a are required");

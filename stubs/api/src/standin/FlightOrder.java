@@ -9,34 +9,23 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class FlightOrder {
-	/** Each token's last flight search (its passenger counts) and the flights its last get_flight_data named. */
-	static final Map<String, Map<String, String>> searches = new ConcurrentHashMap<String, Map<String, String>>();
-	static final Map<String, Map<String, String>> booked = new ConcurrentHashMap<String, Map<String, String>>();
 	static final String[] KINDS = {"a", "c", "i"};
 	static final String[] COUNTS = {"adult", "child", "infant"};
 
 	static void register() {
-		// The search is Flight's; it is wrapped to remember the passenger counts the form is built for.
-		StandIn.Route search = StandIn.routes.get("search/flight");
-		if (search != null) {
-			StandIn.route("search/flight", request -> {
-				searches.put(request.session.token, new HashMap<String, String>(request.query));
-				return search.answer(request);
-			});
-		}
 		StandIn.route("flight_api/get_flight_data", FlightOrder::flightData);
 		StandIn.route("order/add/flight", FlightOrder::addOrder);
 	}
 
 	/** XML: diagnostic, departures (and returns) with flight_date, and the required fields (no whitespace nodes). */
 	static Object flightData(StandIn.Request request) throws Exception {
-		Map<String, String> search = searches.get(request.session.token);
+		// the passenger counts the form is built for come from the session's last flight search
+		Map<String, String> search = request.session.queries.get("search/flight");
 		if (search == null) {
 			return xmlStatus(404, "search flights first");
 		}
@@ -51,7 +40,7 @@ public class FlightOrder {
 		for (int k = 0; k < 3; k++) {
 			booking.put(COUNTS[k], String.valueOf(counts[k]));
 		}
-		booked.put(request.session.token, booking);
+		request.session.queries.put("flight_api/get_flight_data", booking);
 		StringBuilder xml = new StringBuilder("<tiket><diagnostic><status>200</status></diagnostic>");
 		xml.append(leg("departures", go, request.get("date")));
 		if (ret != null) {
@@ -79,7 +68,7 @@ public class FlightOrder {
 
 	/** Checks the fields get_flight_data asked for, then adds a line per flight (outbound first). */
 	static JSONObject addOrder(StandIn.Request request) throws Exception {
-		Map<String, String> booking = booked.get(request.session.token);
+		Map<String, String> booking = request.session.queries.get("flight_api/get_flight_data");
 		if (booking == null || !booking.get("flight_id").equals(request.get("flight_id"))
 				|| !request.get("ret_flight_id").equals(booking.containsKey("ret_flight_id") ? booking.get("ret_flight_id") : "")) {
 			return Core.status(400, "get the flight data of these flights first");
@@ -98,10 +87,10 @@ public class FlightOrder {
 				errors.add(field.getString("label") + " (" + name + ") is required");
 			}
 		}
-		if (!request.get("conPhone").matches("\\+?[0-9]{6,15}")) {
+		if (!request.get("conPhone").matches(Core.PHONE)) {
 			errors.add("conPhone is not a valid phone number");
 		}
-		if (!request.get("conEmailAddress").matches("[^@ ]+@[^@ ]+\\.[^@ ]+")) {
+		if (!request.get("conEmailAddress").matches(Core.EMAIL)) {
 			errors.add("conEmailAddress is not valid");
 		}
 		if (!errors.isEmpty()) {
@@ -132,8 +121,8 @@ public class FlightOrder {
 	/** The order line of one flight: the detail keys ApiOrder's readers take, priced from the search. */
 	static JSONObject line(JSONObject flight, String date, JSONObject passengers, long tax) throws Exception {
 		JSONArray infos = flight.getJSONObject("flight_infos").getJSONArray("flight_info");
-		JSONObject from = airport(infos.getJSONObject(0).getString("departure_city"));
-		JSONObject to = airport(infos.getJSONObject(infos.length() - 1).getString("arrival_city"));
+		JSONObject from = Flight.airportDetail(infos.getJSONObject(0).getString("departure_city"));
+		JSONObject to = Flight.airportDetail(infos.getJSONObject(infos.length() - 1).getString("arrival_city"));
 		JSONObject detail = new JSONObject().put("airlines_name", flight.getString("airlines_name"))
 			.put("flight_number", flight.getString("flight_number"))
 			.put("price_adult", flight.getString("price_adult")).put("price_child", flight.getString("price_child"))
@@ -203,22 +192,17 @@ public class FlightOrder {
 		JSONArray infos = flight.getJSONObject("flight_infos").getJSONArray("flight_info");
 		for (int i = 0; i < infos.length(); i++) {
 			JSONObject info = infos.getJSONObject(i);
-			if (!airport(info.getString("departure_city")).getString("country_id").equals("id")
-					|| !airport(info.getString("arrival_city")).getString("country_id").equals("id")) {
+			if (abroad(info.getString("departure_city")) || abroad(info.getString("arrival_city"))) {
 				return true;
 			}
 		}
 		return false;
 	}
 
-	static JSONObject airport(String code) throws Exception {
-		JSONArray airports = StandIn.data("core").getJSONArray("airports");
-		for (int i = 0; i < airports.length(); i++) {
-			if (airports.getJSONObject(i).getString("airport_code").equals(code)) {
-				return airports.getJSONObject(i);
-			}
-		}
-		return new JSONObject().put("airport_code", code).put("airport_name", code).put("location_name", code).put("country_id", "id");
+	/** An airport of the data outside Indonesia; an unknown one counts as domestic. */
+	static boolean abroad(String code) throws Exception {
+		JSONObject airport = Flight.airport(code);
+		return airport != null && !airport.getString("country_id").equals("id");
 	}
 
 	static String leg(String name, JSONObject flight, String date) throws Exception {

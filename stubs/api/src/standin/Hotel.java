@@ -118,6 +118,7 @@ public class Hotel {
 		return best;
 	}
 
+	/** Kilometres between two points on the earth (haversine). */
 	static double distanceKm(double lat1, double lon1, double lat2, double lon2) {
 		double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
 		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)

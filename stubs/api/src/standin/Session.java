@@ -21,6 +21,8 @@ public class Session {
 	/** The contact saved by checkout login, and each order line's customer by checkout customer. */
 	public final Map<String, String> contact = new ConcurrentHashMap<String, String>();
 	public final Map<String, Map<String, String>> customers = new ConcurrentHashMap<String, Map<String, String>>();
+	/** The last query of each call that a later call builds on, by the call's path. */
+	public final Map<String, Map<String, String>> queries = new ConcurrentHashMap<String, Map<String, String>>();
 
 	static Session issue() {
 		Session session = new Session();

@@ -183,10 +183,10 @@ public class Train {
 				errors.add(field + " is required");
 			}
 		}
-		if (!request.get("conPhone").matches("\\+?[0-9]{6,15}")) {
+		if (!request.get("conPhone").matches(Core.PHONE)) {
 			errors.add("conPhone is not a valid phone number");
 		}
-		if (!request.get("conEmailAddress").matches("[^@ ]+@[^@ ]+\\.[^@ ]+")) {
+		if (!request.get("conEmailAddress").matches(Core.EMAIL)) {
 			errors.add("conEmailAddress is not valid");
 		}
 		for (int k = 0; k < 3; k++) {
@@ -207,7 +207,7 @@ public class Train {
 				if (k == 0 && !request.get("IdCardAdult" + n).matches("[0-9]{6,20}")) {
 					errors.add("IdCardAdult" + n + " must be an ID card number of 6 to 20 digits");
 				}
-				if (k == 0 && !request.get("noHpAdult" + n).matches("\\+?[0-9]{6,15}")) {
+				if (k == 0 && !request.get("noHpAdult" + n).matches(Core.PHONE)) {
 					errors.add("noHpAdult" + n + " is not a valid phone number");
 				}
 			}
