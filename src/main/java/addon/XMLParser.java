@@ -1,10 +1,6 @@
 package addon;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.StringReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -28,23 +24,7 @@ public class XMLParser {
 
 	/** The body of a GET on the URL, or null when the call fails. */
 	public String getXmlFromUrl(String url) {
-		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(30000);
-			conn.setReadTimeout(30000);
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) != -1;) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
-			conn.disconnect();
-			return out.toString("UTF-8");
-		} catch (Exception e) {
-			Log.e("XMLParser", "getXmlFromUrl " + url, e);
-			return null;
-		}
+		return UserFunctions.fetch(url);
 	}
 
 	/** The parsed document without whitespace-only text nodes, or null when the XML is bad. */
