@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
+import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.robolectric.Robolectric;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -74,6 +80,32 @@ public abstract class AppTest {
 		UserFunctions userFunctions = new UserFunctions(RuntimeEnvironment.getApplication());
 		userFunctions.GetToken();
 		return userFunctions;
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	/** The date that many days from today, yyyy-MM-dd. */
+	public static String day(int fromToday) {
+		return LocalDate.now().plusDays(fromToday).toString();
+	}
+
+	/** Drags across a view (a range bar) from one x to another, as a finger would. */
+	public static void drag(View bar, float fromX, float toX) {
+		long now = SystemClock.uptimeMillis();
+		float y = bar.getHeight() / 2f;
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, toX, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, toX, y, 0));
 	}
 
 	/** The next activity the given one started, or null. */

@@ -8,17 +8,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,10 +45,6 @@ public class EventBrowseTest extends AppTest {
 		detail.pager.setCurrentItem(position);
 		waitFor(() -> true);
 		return ((FragmentPagerAdapter) detail.pager.getAdapter()).getItem(position).getView();
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -93,10 +86,6 @@ public class EventBrowseTest extends AppTest {
 
 		info.findViewById(R.id.orderBtn).performClick();
 		assertEquals(1, detail.pager.getCurrentItem());
-	}
-
-	private static String text(DetailEvent detail, int id) {
-		return ((TextView) detail.findViewById(id)).getText().toString();
 	}
 
 	@Test

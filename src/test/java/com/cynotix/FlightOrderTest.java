@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -63,10 +62,6 @@ public class FlightOrderTest extends AppTest {
 			@Direct
 			void setSelection(int position);
 		}
-	}
-
-	static String day(int days) {
-		return LocalDate.now().plusDays(days).toString();
 	}
 
 	/** Runs Splash, the search and the leg confirmations as the flight screens do; gives the intent that opens the review. */

@@ -38,10 +38,6 @@ public class FlightPaymentTest extends AppTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	static String steps(Activity screen) {
 		LinearLayout steps = screen.findViewById(R.id.panduanLyt);
 		StringBuilder all = new StringBuilder();

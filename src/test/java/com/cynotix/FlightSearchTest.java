@@ -12,8 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -84,10 +82,6 @@ public class FlightSearchTest extends AppTest {
 			rows.add(adapter.getView(i, null, list));
 		}
 		return rows;
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	static Intent tapFlight(Activity screen, String flightNumber) {
@@ -297,14 +291,6 @@ public class FlightSearchTest extends AppTest {
 		late.findViewById(R.id.okButton).performClick();
 		shadowOf(result).receiveResult(open, shadowOf(late).getResultCode(), shadowOf(late).getResultIntent());
 		assertEquals(0, rows(result).size());
-	}
-
-	static void drag(View bar, float fromX, float toX) {
-		long now = SystemClock.uptimeMillis();
-		float y = bar.getHeight() / 2f;
-		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, y, 0));
-		bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, toX, y, 0));
-		bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, toX, y, 0));
 	}
 
 	@Test

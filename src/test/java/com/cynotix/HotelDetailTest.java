@@ -47,10 +47,6 @@ public class HotelDetailTest extends AppTest {
 		return fragment.getView();
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void tabsShowInfoRoomsPhotosAndMap() {
 		DetailHotel detail = detail("Menteng", "1", 0);

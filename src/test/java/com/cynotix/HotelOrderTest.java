@@ -15,7 +15,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,10 +36,6 @@ public class HotelOrderTest extends AppTest {
 	public void startFillsCountries() throws Exception {
 		startApp();
 		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("id");
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** Book button of a room in DetailHotel, then HotelOrderConfirmation's OK: gives DataOrderHotel. */

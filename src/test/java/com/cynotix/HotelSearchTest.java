@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,7 +23,6 @@ import com.roomorama.caldroid.CaldroidFragment;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Before;
@@ -42,12 +40,6 @@ public class HotelSearchTest extends AppTest {
 		signIn();
 	}
 
-
-	static String day(int fromToday) {
-		Calendar cal = Calendar.getInstance();
-		cal.add(Calendar.DATE, fromToday);
-		return DAY.format(cal.getTime());
-	}
 
 	/** The intent HotelHome gives SearchHotelResult, for a stay from day 3 to day 5. */
 	static Intent search(String q, String room, String guest) {
@@ -79,10 +71,6 @@ public class HotelSearchTest extends AppTest {
 			names.add(((TextView) row.findViewById(R.id.hotelNameTxt)).getText().toString());
 		}
 		return names;
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private void type(HotelHome home, String text) {
@@ -185,13 +173,6 @@ public class HotelSearchTest extends AppTest {
 		SearchHotelResult result = results(search("Atlantis", "1", "2"));
 		assertEquals(View.VISIBLE, result.notFoundLyt.getVisibility());
 		assertEquals(View.GONE, result.listView.getVisibility());
-	}
-
-	private static void drag(View bar, float fromX, float toX) {
-		float y = bar.getHeight() / 2f;
-		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, y, 0));
-		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, toX, y, 0));
-		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, toX, y, 0));
 	}
 
 	/** Opens FilterHotel from the results, lets the test set it, then hands its OK back. */

@@ -118,14 +118,6 @@ public class TrainOrderTest extends AppTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	static String text(Dialog dialog, int id) {
-		return ((android.widget.TextView) dialog.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
 	/** A one-way order for one adult placed through the form: the payment method list. */
 	static PaymentOptionsTrain placeOrder() {
 		DataContactOrderTrain form = form(1, 0, 0);
@@ -216,10 +208,6 @@ public class TrainOrderTest extends AppTest {
 		submit(form);
 		assertTrue(alert().contains("IdCardAdult2"));
 		assertTrue(!form.isFinishing());
-	}
-
-	static String text(View parent, int id) {
-		return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -21,7 +19,6 @@ import com.roomorama.caldroid.CalendarHelper;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,10 +36,6 @@ public class TrainSearchTest extends AppTest {
 	@Before
 	public void start() {
 		startApp();
-	}
-
-	static String day(int fromToday) {
-		return LocalDate.now().plusDays(fromToday).toString();
 	}
 
 	/** The activity an Intent names, created and resumed; the starts recorded so far are dropped. */
@@ -91,10 +84,6 @@ public class TrainSearchTest extends AppTest {
 		edit.setText(keyword);
 		View row = edit.getAdapter().getView(0, null, (ViewGroup) edit.getParent());
 		edit.getOnItemClickListener().onItemClick(null, row, 0, 0);
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -202,10 +191,7 @@ public class TrainSearchTest extends AppTest {
 	static void dragToMiddle(ViewGroup holder, boolean maxThumb) {
 		View bar = holder.getChildAt(0);
 		float from = maxThumb ? bar.getWidth() - 1 : 1, middle = bar.getWidth() / 2f;
-		long now = SystemClock.uptimeMillis();
-		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, 10, 0));
-		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, middle, 10, 0));
-		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, middle, 10, 0));
+		drag(bar, from, middle);
 	}
 
 	/** Opens the filter from the list, lets the test set it, presses OK and hands the result back. */
