@@ -2941,7 +2941,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			airline += "'" + arrAirlineResult.get(i) + "',";
 		}
 
-		airline = airline.substring(0, airline.length() - 1);
+		airline = airline.replaceAll(",$", "");
 		airline += ")";
 
 		String conditionFlightType = "";

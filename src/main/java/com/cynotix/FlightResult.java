@@ -736,8 +736,8 @@ public class FlightResult extends AppControllerFragment{
         	            			
         	            			JSONObject flight_infos = c.getJSONObject("flight_infos");
         	                        JSONArray flight_info = flight_infos.getJSONArray("flight_info");
-        	                        // Departure and arrival cities are taken from the first
-        	                        // segment of flight_info only.
+        	                        // The departure city is the first segment's, the arrival city
+        	                        // the last segment's.
         	                        JSONObject info = flight_info.getJSONObject(0);
         	            			
         	            			String flight_id = c.getString("flight_id");
@@ -768,7 +768,7 @@ public class FlightResult extends AppControllerFragment{
         	            			c.getString("simple_departure_time");
         	            			String departure_code = info.getString("departure_city");
         	            			c.getString("simple_arrival_time");
-        	            			String arrival_code = info.getString("arrival_city");
+        	            			String arrival_code = flight_info.getJSONObject(flight_info.length() - 1).getString("arrival_city");
         	            			String stop = c.getString("stop");
         	            			String duration = c.getString("duration");
         	            			
@@ -856,7 +856,7 @@ public class FlightResult extends AppControllerFragment{
             	            			String need_beggage = c.getString("need_baggage");
             	            			String is_promo = c.getString("is_promo");
             	            			String departure_code = info.getString("departure_city");
-            	            			String arrival_code = info.getString("arrival_city");
+            	            			String arrival_code = flight_info.getJSONObject(flight_info.length() - 1).getString("arrival_city");
             	            			String stop = c.getString("stop");
             	            			String duration = c.getString("duration");
             	            			

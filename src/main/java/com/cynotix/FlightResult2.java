@@ -950,8 +950,8 @@ public class FlightResult2 extends AppControllerFragment {
 
                                         JSONObject flight_infos         = c.getJSONObject("flight_infos");
                                         flight_info = flight_infos.getJSONArray("flight_info");
-                                        // Departure and arrival city come from the first
-                                        // flight_info segment only, even for flights with stops.
+                                        // The departure city comes from the first flight_info
+                                        // segment, the arrival city from the last, for flights with stops.
                                         JSONObject info = flight_info.getJSONObject(0);
 
                                         String flight_id                = c.getString("flight_id");
@@ -982,7 +982,7 @@ public class FlightResult2 extends AppControllerFragment {
                                         String need_beggage             = c.getString("need_baggage");
                                         String is_promo                 = c.getString("is_promo");
                                         String departure_code           = info.getString("departure_city");
-                                        String arrival_code             = info.getString("arrival_city");
+                                        String arrival_code             = flight_info.getJSONObject(flight_info.length() - 1).getString("arrival_city");
                                         String stop                     = c.getString("stop");
                                         String duration                 = c.getString("duration");
 

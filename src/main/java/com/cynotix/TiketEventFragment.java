@@ -145,6 +145,9 @@ public class TiketEventFragment
 		orderBtn.setTypeface(dinlightBold);
 		       	
     	tiketLyt.removeAllViews();
+    	TiketCount.clear();
+    	TiketLyt.clear();
+    	TiketError.clear();
     	for(int i=0; i<ItemList.size(); i++){
     		HashMap<String, String> group = new HashMap<String, String>();
     		group = ItemList.get(i);

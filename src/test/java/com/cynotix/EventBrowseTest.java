@@ -137,6 +137,22 @@ public class EventBrowseTest extends AppTest {
 		assertTrue(detail.isFinishing());
 	}
 
+	@Test
+	public void ticketsOrderAfterVisitingTheHotelTab() {
+		DetailEvent detail = detail();
+		// page by page to HOTEL and back, as a swipe goes: the TIKET page is built again
+		for (int page : new int[] {1, 2, 3, 2}) {
+			tab(detail, page);
+		}
+		View tickets = tab(detail, 1);
+		LinearLayout rows = tickets.findViewById(R.id.tiketLyt);
+		((EditText) rows.getChildAt(1).findViewById(R.id.tiketCountTxt)).setText("1");
+		tickets.findViewById(R.id.orderBtn).performClick();
+		Intent next = nextStarted(detail);
+		assertEquals(EventOrderConfirmation.class.getName(), next.getComponent().getClassName());
+		assertArrayEquals(new String[] {"81002"}, next.getStringArrayExtra("tiketIdList"));
+	}
+
 	static String shadowAlert() {
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		String message = org.robolectric.Shadows.shadowOf(alert).getMessage().toString();

@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -84,6 +85,15 @@ public class FlightSearchTest extends AppTest {
 		return rows;
 	}
 
+	static View row(Activity screen, String flightNumber) {
+		for (View row : rows(screen)) {
+			if (text(row, R.id.flightNumberTxt).equals("(" + flightNumber + ")")) {
+				return row;
+			}
+		}
+		throw new AssertionError("no flight " + flightNumber);
+	}
+
 	static Intent tapFlight(Activity screen, String flightNumber) {
 		ListView list = screen.findViewById(R.id.listView);
 		List<View> rows = rows(screen);
@@ -130,6 +140,29 @@ public class FlightSearchTest extends AppTest {
 		assertEquals("1", next.getStringExtra("child"));
 		assertEquals("1", next.getStringExtra("infant"));
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void typedAirportTappedInTheDropDownIsTheOneUsed() throws Exception {
+		PlaneHome home = planeHome();
+		// the window shown and focused, as on a device, so that the box opens its drop-down
+		android.view.ViewRootImpl window = home.getWindow().getDecorView().getViewRootImpl();
+		window.dispatchAppVisibility(true);
+		waitFor(() -> true);
+		((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(window)).callWindowFocusChanged(true);
+		CustomAutocompleteView box = home.findViewById(R.id.fromEdt);
+		box.requestFocus();
+		box.setText("ng");
+		waitFor(box::isPopupShowing);
+		java.lang.reflect.Field popup = android.widget.AutoCompleteTextView.class.getDeclaredField("mPopup");
+		popup.setAccessible(true);
+		ListView list = ((android.widget.ListPopupWindow) popup.get(box)).getListView();
+		List<Map<String, String>> airports = new DatabaseHandler(home).GetAllAirportByKeywords("ng");
+		assertEquals(airports.size(), list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		list.performItemClick(row, 0, 0);
+		assertEquals(airports.get(0).get("airport_code").toUpperCase(), home.departureCode);
+		assertTrue(box.getText().toString().startsWith(home.departureCode + " - "));
 	}
 
 	@Test
@@ -249,7 +282,7 @@ public class FlightSearchTest extends AppTest {
 	}
 
 	@Test
-	public void filterNarrowsSortsResetsAndCanLeaveNoFlight() {
+	public void filterNarrowsSortsResetsAndCanLeaveNoFlightOrNoAirline() {
 		FlightResult result = results(FlightResult.class, search("CGK", "DPS", DAY, DAY, "0", "1", "0", "0"));
 		int all = rows(result).size();
 		result.findViewById(R.id.filterLyt).performClick();
@@ -291,6 +324,27 @@ public class FlightSearchTest extends AppTest {
 		late.findViewById(R.id.okButton).performClick();
 		shadowOf(result).receiveResult(open, shadowOf(late).getResultCode(), shadowOf(late).getResultIntent());
 		assertEquals(0, rows(result).size());
+
+		// every airline unchecked leaves no flight either; Reset brings them all back
+		FilterPlane none = Robolectric.buildActivity(FilterPlane.class, open).setup().get();
+		ViewGroup choices = none.findViewById(R.id.airlineListLyt);
+		for (int i = 0; i < choices.getChildCount(); i++) {
+			((CheckBox) choices.getChildAt(i).findViewById(R.id.checkBoxAirline)).performClick();
+		}
+		none.findViewById(R.id.okButton).performClick();
+		shadowOf(result).receiveResult(open, shadowOf(none).getResultCode(), shadowOf(none).getResultIntent());
+		assertEquals(0, rows(result).size());
+		result.findViewById(R.id.resetButton).performClick();
+		assertEquals(all, rows(result).size());
+	}
+
+	@Test
+	public void transitFlightShowsItsFinalAirportAsArrival() {
+		FlightResult result = results(FlightResult.class, search("CGK", "DPS", DAY, DAY, "0", "1", "0", "0"));
+		View transit = row(result, "ID-6570");
+		assertEquals("CGK", text(transit, R.id.departureCodeTxt));
+		assertEquals("DPS", text(transit, R.id.arrivalCodeTxt));
+		assertEquals("11:35", text(transit, R.id.arrivalTimeTxt));
 	}
 
 	@Test
@@ -324,6 +378,7 @@ public class FlightSearchTest extends AppTest {
 		DatabaseHandler db = new DatabaseHandler(returns);
 		assertEquals(db.GetAllFlight("1").size(), rows(returns).size());
 		assertEquals("DPS", text(rows(returns).get(0), R.id.departureCodeTxt));
+		assertEquals("CGK", text(row(returns, "ID-6573"), R.id.arrivalCodeTxt));
 
 		// the filter offers the return flights' prices and airlines
 		returns.findViewById(R.id.filterLyt).performClick();
