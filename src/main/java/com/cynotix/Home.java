@@ -130,6 +130,14 @@ public class Home extends AppController {
 		int settings_on = (lan.equals("id")) ? R.drawable.settings_id_on : R.drawable.settings_en_on;
 		int settings_off = (lan.equals("id")) ? R.drawable.settings_id_off : R.drawable.settings_en_off;
 		
+		// The labels stand in for the words of the icons' art, so they switch with it.
+		((TextView) findViewById(R.id.planeTxt)).setText(R.string.plane);
+		((TextView) findViewById(R.id.hotelTxt)).setText(R.string.hotel);
+		((TextView) findViewById(R.id.trainTxt)).setText(R.string.train);
+		((TextView) findViewById(R.id.eventTxt)).setText(R.string.event);
+		((TextView) findViewById(R.id.carTxt)).setText(R.string.car);
+		((TextView) findViewById(R.id.settingsTxt)).setText(R.string.settings);
+		
 		planeImg.setImageResource(plane_off);
 		// Final copies so the anonymous listener can capture them.
 		final int plane_pressed = plane_on;

@@ -74,11 +74,12 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	public void settingsStoresLanguageAndSwapsIcons() {
+	public void settingsStoresLanguageAndSwapsIconsAndLabels() {
 		new UserFunctions(home()).SetLanguage("id");
 		Home home = home();
 		ImageView plane = home.findViewById(R.id.planeImg);
 		assertEquals(R.drawable.plane_id_off, shadowOf(plane.getDrawable()).getCreatedFromResId());
+		assertEquals("Pesawat", text(home, R.id.planeTxt));
 		plane.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		assertEquals(R.drawable.plane_id_on, shadowOf(plane.getDrawable()).getCreatedFromResId());
 
@@ -91,6 +92,7 @@ public class StartTest extends AppTest {
 		assertEquals("en", new UserFunctions(home).GetLanguage());
 		assertEquals(R.drawable.plane_en_off, shadowOf(((ImageView) home.findViewById(R.id.planeImg)).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.settings_en_off, shadowOf(((ImageView) home.findViewById(R.id.settingsImg)).getDrawable()).getCreatedFromResId());
+		assertEquals("Flight", text(home, R.id.planeTxt));
 	}
 
 	@Test

@@ -109,6 +109,7 @@ public class TrainOrderTest extends AppTest {
 		form.findViewById(R.id.submitBtn).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals(form.getString(R.string.konfirmasi_data), text(confirm, R.id.headerTxt));
+		assertEquals("Apakah data Anda sudah benar? Lanjutkan pesanan ini?", text(confirm, R.id.contentTxt));
 		confirm.findViewById(R.id.yesTxt).performClick();
 	}
 
