@@ -1,9 +1,12 @@
 /*
- * Part of the booking API stand-in (see StandIn): the token, the start's tables, and the order,
- * checkout and payment calls that every flow shares.
+ * Part of the booking API stand-in (see StandIn): the token, the start's tables, the images, and
+ * the order, checkout and payment calls that every flow shares.
  */
 package standin;
 
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 import standin.StandIn.Route;
 import java.util.concurrent.ConcurrentHashMap;
@@ -16,6 +19,8 @@ public class Core {
 	static final String EMAIL = "[^@ ]+@[^@ ]+\\.[^@ ]+", PHONE = "\\+?[0-9]{6,15}";
 	/** Set by a test's own call: the next token requests are refused. */
 	public static volatile boolean refuseTokens;
+	/** Set by a test's own call: the web payment pages answer paid. */
+	public static volatile boolean paidPages;
 	static final Route TOKEN_ROUTE = request -> {
 		if (refuseTokens || request.get("secretkey").isEmpty()) {
 			return status(401, "access key refused");
@@ -23,11 +28,15 @@ public class Core {
 		return status(200, null).put("token", Session.issue().token);
 	};
 
+	/** Every image the data names, with no token: one plain PNG. */
+	static final Route IMAGE_ROUTE = request -> Files.readAllBytes(Paths.get("stubs/api/data/image.png"));
+
 	/** The calls each table of the start was asked for, counted for the tests. */
 	public static final Map<String, Integer> calls = new ConcurrentHashMap<String, Integer>();
 
 	static void register() {
 		StandIn.route("apiv1/payexpress", TOKEN_ROUTE);
+		StandIn.route("images", IMAGE_ROUTE);
 		StandIn.route("flight_api/all_airport", request -> list("all_airport", "airport", "airports"));
 		StandIn.route("general_api/listCountry", request -> {
 			calls.merge("listCountry", 1, Integer::sum);
@@ -115,8 +124,12 @@ public class Core {
 		return status(200, null);
 	}
 
-	/** The method list; method 35 (ATM transfer) and 3 (KlikBCA) give their steps. Nothing here pays an order. */
-	static JSONObject payment(StandIn.Request request) throws Exception {
+	/**
+	 * The method list; method 35 (ATM transfer) and 3 (KlikBCA) give their steps and place the order;
+	 * any other method is the billing service's web page, which sends the browser on to the confirm
+	 * page the flow's screen watches for, unpaid. Nothing here pays an order.
+	 */
+	static Object payment(StandIn.Request request) throws Exception {
 		Session session = request.session;
 		if (session.lines.isEmpty()) {
 			return status(404, "no order to pay");
@@ -140,17 +153,21 @@ public class Core {
 			steps.put(new JSONObject().put("name", "ATM Bersama").put("step", new JSONArray()
 				.put("Choose <b>Other transfer</b> and enter bank code 014 with account 0123456789.")
 				.put("Enter the amount <b>IDR " + total + "</b> and confirm.")));
+			session.placed = true;
 			return status(200, null).put("order_id", session.orderId).put("steps", steps);
 		}
 		if (request.rest.equals("3")) {
 			if (request.get("user_bca").isEmpty()) {
 				return status(400, "KlikBCA user id is required");
 			}
+			session.placed = true;
 			return status(200, null).put("order_id", session.orderId).put("steps", new JSONObject().put("step", new JSONArray()
 				.put("Log in to KlikBCA as <b>" + request.get("user_bca") + "</b>.")
 				.put("Open <b>Payment</b>, then <b>e-Commerce</b>, and choose order " + session.orderId + ".")
 				.put("Pay <b>IDR " + total + "</b> within 2 hours.")));
 		}
-		return status(404, "payment method " + request.rest + " is paid on its own page");
+		String type = session.lines.get(0).optString("order_type");
+		String site = type.equals("hotel") || type.equals("train") ? "www.payment-site.example" : "www.tiket.com";
+		return new URI("http://" + site + "/payment/dummyconfirmpage?status=" + (paidPages ? "200" : "402"));
 	}
 }

@@ -45,10 +45,24 @@ public class Hotel {
 		return StandIn.BASE + "images/hotel/" + fileName;
 	}
 
+	/** The fields autocomplete suggests from. */
+	static final String[] SUGGESTED = {"regional", "kecamatan_name", "name"};
+
+	/** An autocomplete label, plain: the field's value, then the city for a hotel name, else the province. */
+	static String label(JSONObject hotel, String field) throws Exception {
+		return hotel.getString(field) + ", " + hotel.getString(field.equals("name") ? "regional" : "province_name");
+	}
+
+	/** The keyword is held in a field of the hotel, or is a label autocomplete gives for it. */
 	static boolean matches(JSONObject hotel, String keyword) throws Exception {
 		String k = keyword.toLowerCase(Locale.ROOT);
 		for (String field : new String[] {"name", "regional", "province_name", "kecamatan_name", "kelurahan_name", "address"}) {
 			if (hotel.getString(field).toLowerCase(Locale.ROOT).contains(k)) {
+				return true;
+			}
+		}
+		for (String field : SUGGESTED) {
+			if (label(hotel, field).equalsIgnoreCase(keyword)) {
 				return true;
 			}
 		}
@@ -65,12 +79,11 @@ public class Hotel {
 		JSONArray result = new JSONArray();
 		for (int i = 0; i < hotels().length(); i++) {
 			JSONObject hotel = hotels().getJSONObject(i);
-			for (String field : new String[] {"regional", "kecamatan_name", "name"}) {
+			for (String field : SUGGESTED) {
 				String value = hotel.getString(field);
 				int at = value.toLowerCase(Locale.ROOT).indexOf(q.toLowerCase(Locale.ROOT));
 				if (at >= 0 && labels.add(value)) {
-					String label = value.substring(0, at) + "<b>" + value.substring(at, at + q.length()) + "</b>" + value.substring(at + q.length())
-						+ (field.equals("name") ? ", " + hotel.getString("regional") : ", " + hotel.getString("province_name"));
+					String label = value.substring(0, at) + "<b>" + value.substring(at, at + q.length()) + "</b>" + label(hotel, field).substring(at + q.length());
 					result.put(new JSONObject().put("label", label).put("value", field.equals("name") ? hotel.getString("id") : value.toLowerCase(Locale.ROOT)));
 				}
 			}

@@ -18,6 +18,8 @@ public class Session {
 	/** The order's lines, each as ApiOrder lists it; empty while nothing is ordered. */
 	public final List<JSONObject> lines = new ArrayList<JSONObject>();
 	public String orderId;
+	/** Set once the order's payment steps are answered: the next line starts a new order. */
+	public boolean placed;
 	/** The contact saved by checkout login, and each order line's customer by checkout customer. */
 	public final Map<String, String> contact = new ConcurrentHashMap<String, String>();
 	public final Map<String, Map<String, String>> customers = new ConcurrentHashMap<String, Map<String, String>>();
@@ -39,7 +41,9 @@ public class Session {
 	 * customer_price and tax_and_charge (numbers); the id, delete_uri and subtotal are set here.
 	 */
 	public synchronized JSONObject addLine(JSONObject line) throws Exception {
-		if (orderId == null) {
+		if (orderId == null || placed) {
+			lines.clear();
+			placed = false;
 			orderId = String.valueOf(ids.incrementAndGet());
 		}
 		String id = String.valueOf(ids.incrementAndGet());

@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -33,7 +34,7 @@ public class StandIn {
 	/** Where the app's relative paths start; the answers' own URLs point back here. */
 	public static final String BASE = "http://api.tiket.com/";
 
-	/** An answer to one call: a JSONObject, or a String sent as XML. */
+	/** An answer to one call: a JSONObject, a String sent as XML, a byte[] sent as a PNG image, or a URI the browser is sent on to. */
 	public interface Route {
 		Object answer(Request request) throws Exception;
 	}
@@ -139,7 +140,8 @@ public class StandIn {
 			request.rest = request.path.substring(path.length()).replaceAll("^/+", "");
 			if (route == null) {
 				answer = Core.status(404, "unknown path " + request.path);
-			} else if (route == Core.TOKEN_ROUTE || (request.session = Session.of(request.get("token"))) != null) {
+			} else if (route == Core.TOKEN_ROUTE || route == Core.IMAGE_ROUTE
+					|| (request.session = Session.of(request.get(request.query.containsKey("checkouttoken") ? "checkouttoken" : "token"))) != null) {
 				answer = route.answer(request);
 			} else {
 				answer = Core.status(401, "token is not valid");
@@ -148,10 +150,13 @@ public class StandIn {
 			answer = Core.status(400, String.valueOf(e.getMessage()));
 		}
 		try {
-			boolean xml = answer instanceof String;
-			byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type", (xml ? "text/xml" : "application/json") + "; charset=utf-8");
-			exchange.sendResponseHeaders(200, body.length);
+			boolean xml = answer instanceof String, image = answer instanceof byte[], page = answer instanceof URI;
+			byte[] body = image ? (byte[]) answer : answer.toString().getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", image ? "image/png" : (xml ? "text/xml" : page ? "text/plain" : "application/json") + "; charset=utf-8");
+			if (page) {
+				exchange.getResponseHeaders().set("Location", answer.toString());
+			}
+			exchange.sendResponseHeaders(page ? 302 : 200, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
 			}

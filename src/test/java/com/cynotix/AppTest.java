@@ -10,8 +10,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
 
@@ -106,6 +109,16 @@ public abstract class AppTest {
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, y, 0));
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, toX, y, 0));
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, toX, y, 0));
+	}
+
+	/**
+	 * Fetches the payment page the WebView loaded from the stand-in, as the browser would, and starts
+	 * the page it sends the browser on to in the screen's WebViewClient.
+	 */
+	public static void followPaymentPage(WebView web) throws Exception {
+		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+		page.setInstanceFollowRedirects(false);
+		shadowOf(web).getWebViewClient().onPageStarted(web, page.getHeaderField("Location"), null);
 	}
 
 	/** The next activity the given one started, or null. */

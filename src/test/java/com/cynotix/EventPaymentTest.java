@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,6 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import addon.DatabaseHandler;
+import standin.Core;
 
 /** Choosing a payment method for an event order, cancelling it, and paying by ATM, KlikBCA or web page. */
 public class EventPaymentTest extends AppTest {
@@ -107,25 +107,26 @@ public class EventPaymentTest extends AppTest {
 	}
 
 	@Test
-	public void webPageReportsTheConfirmPageAndBackDeletesTheOrder() {
+	public void webPageReportsTheConfirmPageAndBackDeletesTheOrder() throws Exception {
 		String orderId = EventOrderTest.placeOrder();
 		Intent intent = choose(options(orderId), "CIMB Clicks");
 		PaymentCimbClicksEvent web = Robolectric.buildActivity(PaymentCimbClicksEvent.class, intent).setup().get();
 		WebView view = web.findViewById(R.id.web);
 		assertEquals(intent.getStringExtra("url"), shadowOf(view).getLastLoadedUrl());
-		WebViewClient client = shadowOf(view).getWebViewClient();
 
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		client.onPageStarted(view, "http://www.tiket.com/payment/dummyconfirmpage?status=200", null);
+		followPaymentPage(view);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Success", shadowOf(alert).getTitle().toString());
-		assertEquals(web.getString(R.string.payment_success), EventBrowseTest.shadowAlert());
-
-		client.onPageStarted(view, "http://www.tiket.com/payment/dummyconfirmpage?status=500", null);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != alert);
-		assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals("the page answers unpaid", "Error", shadowOf(alert).getTitle().toString());
 		assertEquals(web.getString(R.string.order_trouble), EventBrowseTest.shadowAlert());
+
+		Core.paidPages = true;
+		followPaymentPage(view);
+		Core.paidPages = false;
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != alert);
+		assertEquals("Success", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals(web.getString(R.string.payment_success), EventBrowseTest.shadowAlert());
 
 		web.back_lyt.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.yesTxt).performClick();

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import addon.DatabaseHandler;
 import addon.UserFunctions;
+import standin.Core;
 
 /** Payment of a placed flight order: the method list, ATM transfer, KlikBCA and the web payment page. */
 public class FlightPaymentTest extends AppTest {
@@ -146,23 +146,26 @@ public class FlightPaymentTest extends AppTest {
 	}
 
 	@Test
-	public void webPaymentLoadsTheLinkAndReadsTheConfirmPage() {
+	public void webPaymentLoadsTheLinkAndReadsTheConfirmPage() throws Exception {
 		String orderId = FlightOrderTest.placeOrder(false);
-		String url = "http://api.tiket.com/checkout/checkout_payment/4?order_id=" + orderId + "&checkouttoken=t&btn_booking=1&lang=id";
-		PaymentCimbClicks screen = open(PaymentCimbClicks.class, "url", url, "name", "CIMB Clicks", "order_id", orderId);
-		WebView web = screen.findViewById(R.id.web);
-		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		PaymentOptions options = open(PaymentOptions.class, "order_id", orderId);
+		ListView list = options.findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+		PaymentCimbClicks screen = Robolectric.buildActivity(PaymentCimbClicks.class, nextStarted(options)).setup().get();
 		assertEquals("CIMB Clicks", text(screen, R.id.headerTxt));
-		WebViewClient client = shadowOf(web).getWebViewClient();
+		WebView web = screen.findViewById(R.id.web);
 
 		ShadowAlertDialog.reset();
-		client.onPageStarted(web, "https://www.tiket.com/payment/dummyconfirmpage?status=200", null);
+		followPaymentPage(web);
+		waitFor(() -> shown());
+		assertEquals("the page answers unpaid", "Error: " + screen.getString(R.string.order_trouble), alert());
+
+		ShadowAlertDialog.reset();
+		Core.paidPages = true;
+		followPaymentPage(web);
+		Core.paidPages = false;
 		waitFor(() -> shown());
 		assertEquals("Success: " + screen.getString(R.string.payment_success), alert());
-
-		ShadowAlertDialog.reset();
-		client.onPageStarted(web, "https://www.tiket.com/payment/dummyconfirmpage?status=500", null);
-		waitFor(() -> shown());
-		assertEquals("Error: " + screen.getString(R.string.order_trouble), alert());
 	}
 }

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import addon.DatabaseHandler;
 import addon.UserFunctions;
+import standin.Core;
 
 /** Booking a room (confirmation, guest form, order chain), choosing and cancelling payment, and the three ways to pay. */
 public class HotelOrderTest extends AppTest {
@@ -174,10 +175,12 @@ public class HotelOrderTest extends AppTest {
 		assertTrue(web.getStringExtra("url").contains("&checkouttoken="));
 		PaymentCimbClicksHotel page = Robolectric.buildActivity(PaymentCimbClicksHotel.class, web).setup().get();
 		WebView view = page.findViewById(R.id.web);
-		shadowOf(view).getWebViewClient().onPageStarted(view, "https://www.payment-site.example/payment/dummyconfirmpage?status=500", null);
+		followPaymentPage(view);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Error".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
-		assertEquals(page.getString(R.string.order_trouble), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		shadowOf(view).getWebViewClient().onPageStarted(view, "https://www.payment-site.example/payment/dummyconfirmpage?status=200", null);
+		assertEquals("the page answers unpaid", page.getString(R.string.order_trouble), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		Core.paidPages = true;
+		followPaymentPage(view);
+		Core.paidPages = false;
 		waitFor(() -> "Success".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
 		assertEquals(page.getString(R.string.payment_success), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}

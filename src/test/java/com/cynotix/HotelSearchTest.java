@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 /** HotelHome's form (autocomplete, dates, guests, my location) and SearchHotelResult's list, filter, sort and map. */
 public class HotelSearchTest extends AppTest {
@@ -127,6 +128,20 @@ public class HotelSearchTest extends AppTest {
 		assertEquals("3", next.getStringExtra("night"));
 		assertEquals("3", next.getStringExtra("guest"));
 		assertEquals("2", next.getStringExtra("room"));
+	}
+
+	@Test
+	public void pickedHotelSuggestionListsThatHotel() {
+		HotelHome home = Robolectric.buildActivity(HotelHome.class).setup().get();
+		type(home, "kut");
+		waitFor(() -> home.adapter.getCount() == 2);
+		home.locationEdt.showDropDown();
+		ListView suggestions = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+		suggestions.performItemClick(suggestions.getAdapter().getView(1, null, suggestions), 1, 1);
+		home.findViewById(R.id.submitBtn).performClick();
+		Intent next = nextStarted(home);
+		assertEquals("Kuta Beach Hotel, Badung", next.getStringExtra("q"));
+		assertEquals(List.of("Kuta Beach Hotel"), names(results(next)));
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import addon.DatabaseHandler;
+import standin.Core;
 
 /** Train order: legs, review, the passenger form and the order, payment methods, cancel, ATM, KlikBCA, web payment. */
 public class TrainOrderTest extends AppTest {
@@ -240,7 +241,7 @@ public class TrainOrderTest extends AppTest {
 	}
 
 	@Test
-	public void klikBcaNeedsTheUserIdThenShowsItsSteps() {
+	public void klikBcaNeedsTheUserIdThenShowsItsStepsAndTheNextBookingIsANewOrder() {
 		PaymentKlikBcaTrain bca = pay(placeOrder(), "KlikBCA");
 		bca.findViewById(R.id.submitBtn).performClick();
 		assertEquals(bca.getString(R.string.errUserIdKlikBca), alert());
@@ -250,21 +251,27 @@ public class TrainOrderTest extends AppTest {
 		waitFor(bca::isFinishing);
 		PaymentKlikBcaTrainSukses done = open(nextStarted(bca));
 		assertTrue(text(done.<ViewGroup>findViewById(R.id.panduanLyt).getChildAt(0), R.id.panduanTxt).contains("budi1234"));
+
+		PaymentKlikBcaTrain next = pay(placeOrder(), "KlikBCA");
+		assertTrue(!text(next, R.id.orderIdTxt).equals(text(bca, R.id.orderIdTxt)));
+		assertEquals("only its own leg", text(bca, R.id.totalTxt), text(next, R.id.totalTxt));
 	}
 
 	@Test
-	public void webPaymentLoadsTheLinkAndTellsTheConfirmPageStatus() {
+	public void webPaymentLoadsTheLinkAndTellsTheConfirmPageStatus() throws Exception {
 		PaymentCimbClicksTrain web = pay(placeOrder(), "CIMB Clicks");
 		WebView view = web.findViewById(R.id.web);
 		assertTrue(shadowOf(view).getLastLoadedUrl().contains("&checkouttoken=" + web.UserFunctions.GetLastToken()));
 
 		ShadowAlertDialog.reset();
-		shadowOf(view).getWebViewClient().onPageStarted(view, "https://www.payment-site.example/payment/dummyconfirmpage?status=200", null);
-		assertEquals(web.getString(R.string.payment_success), alert());
+		followPaymentPage(view);
+		assertEquals("the page answers unpaid", web.getString(R.string.order_trouble), alert());
+		assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
 		ShadowAlertDialog.reset();
-		shadowOf(view).getWebViewClient().onPageStarted(view, "https://www.payment-site.example/payment/dummyconfirmpage?status=500", null);
-		assertEquals(web.getString(R.string.order_trouble), alert());
-		assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		Core.paidPages = true;
+		followPaymentPage(view);
+		Core.paidPages = false;
+		assertEquals(web.getString(R.string.payment_success), alert());
 	}
 }
