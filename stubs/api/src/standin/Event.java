@@ -5,6 +5,9 @@
  */
 package standin;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -60,12 +63,14 @@ public class Event {
 		return min;
 	}
 
-	/** The stock of a ticket less what every token's order holds of it. */
+	/** The stock of a ticket less what every token's orders, open or placed, hold of it. */
 	static long left(JSONObject tiket) throws Exception {
 		long held = 0;
 		for (Session session : Session.issued.values()) {
 			synchronized (session) {
-				for (JSONObject line : session.lines) {
+				List<JSONObject> lines = new ArrayList<JSONObject>(session.lines);
+				lines.addAll(session.placedLines);
+				for (JSONObject line : lines) {
 					JSONObject detail = line.optJSONObject("detail");
 					if ("event".equals(line.optString("order_type")) && detail != null && tiket.getString("tiket_id").equals(detail.optString("tiket_id"))) {
 						held += detail.optLong("qty");

@@ -20,6 +20,8 @@ public class Session {
 	public String orderId;
 	/** Set once the order's payment steps are answered: the next line starts a new order. */
 	public boolean placed;
+	/** The lines of the orders placed before the open one; their tickets stay sold. */
+	public final List<JSONObject> placedLines = new ArrayList<JSONObject>();
 	/** The contact saved by checkout login, and each order line's customer by checkout customer. */
 	public final Map<String, String> contact = new ConcurrentHashMap<String, String>();
 	public final Map<String, Map<String, String>> customers = new ConcurrentHashMap<String, Map<String, String>>();
@@ -42,6 +44,7 @@ public class Session {
 	 */
 	public synchronized JSONObject addLine(JSONObject line) throws Exception {
 		if (orderId == null || placed) {
+			placedLines.addAll(lines);
 			lines.clear();
 			placed = false;
 			orderId = String.valueOf(ids.incrementAndGet());

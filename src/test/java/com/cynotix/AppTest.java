@@ -42,13 +42,14 @@ public abstract class AppTest {
 		StandIn.start();
 	}
 
-	/** Each test has its own app and database; DatabaseHandler's static instance would keep another test's. */
+	/** Each test has its own app and database (DatabaseHandler's static instance would keep another test's), and unpaid payment pages. */
 	@Before
 	@After
 	public void freshDatabase() throws Exception {
 		java.lang.reflect.Field instance = addon.DatabaseHandler.class.getDeclaredField("sInstance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		standin.Core.paidPages = false;
 	}
 
 	/** Lets the background tasks (real threads) and the main looper run until the condition holds (15 s at most). */

@@ -5,6 +5,7 @@ import static com.cynotix.TrainSearchTest.open;
 import static com.cynotix.TrainSearchTest.pass;
 import static com.cynotix.TrainSearchTest.search;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -254,7 +255,7 @@ public class TrainOrderTest extends AppTest {
 		assertTrue(text(done.<ViewGroup>findViewById(R.id.panduanLyt).getChildAt(0), R.id.panduanTxt).contains("budi1234"));
 
 		PaymentKlikBcaTrain next = pay(placeOrder(), "KlikBCA");
-		assertTrue(!text(next, R.id.orderIdTxt).equals(text(bca, R.id.orderIdTxt)));
+		assertNotEquals(text(bca, R.id.orderIdTxt), text(next, R.id.orderIdTxt));
 		assertEquals("only its own leg", text(bca, R.id.totalTxt), text(next, R.id.totalTxt));
 	}
 
