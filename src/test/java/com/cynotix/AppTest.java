@@ -10,7 +10,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import java.net.HttpURLConnection;
@@ -96,6 +98,14 @@ public abstract class AppTest {
 
 	public static String text(Dialog dialog, int id) {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	/** Picks the first suggestion an autocomplete box offers for the typed text, as a tap on it does. */
+	public static void pickFirstSuggestion(Activity screen, int boxId, String typed) {
+		AutoCompleteTextView box = screen.findViewById(boxId);
+		box.setText(typed);
+		View row = box.getAdapter().getView(0, null, (ViewGroup) box.getParent());
+		box.getOnItemClickListener().onItemClick(null, row, 0, 0);
 	}
 
 	/** The date that many days from today, yyyy-MM-dd. */

@@ -47,14 +47,6 @@ public class FlightSearchTest extends AppTest {
 		return home;
 	}
 
-	/** Picks the first suggestion the airport box offers for the typed text, as a tap on it does. */
-	static void pickAirport(PlaneHome home, int boxId, String typed) {
-		CustomAutocompleteView box = home.findViewById(boxId);
-		box.setText(typed);
-		View row = box.getAdapter().getView(0, null, (ViewGroup) box.getParent());
-		box.getOnItemClickListener().onItemClick(null, row, 0, 0);
-	}
-
 	static String alertMessage() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return shadowOf(dialog).getMessage().toString();
@@ -121,7 +113,7 @@ public class FlightSearchTest extends AppTest {
 		// the departure box's first row stands for the default airport
 		View first = ((CustomAutocompleteView) home.findViewById(R.id.fromEdt)).getAdapter().getView(0, null, null);
 		assertEquals("CGK", text(first, R.id.airportCodeTxt));
-		pickAirport(home, R.id.toEdt, "Sura");
+		pickFirstSuggestion(home, R.id.toEdt, "Sura");
 		home.findViewById(R.id.roundTripLyt).performClick();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.returnDateLyt).getVisibility());
 		for (int id : new int[] {R.id.plusAdultTxt, R.id.plusChildTxt, R.id.plusInfantTxt}) {
@@ -143,7 +135,7 @@ public class FlightSearchTest extends AppTest {
 	}
 
 	@Test
-	public void typedAirportTappedInTheDropDownIsTheOneUsed() throws Exception {
+	public void typedAirportTappedInTheDropDownIsTheOneUsed() {
 		PlaneHome home = planeHome();
 		// the window shown and focused, as on a device, so that the box opens its drop-down
 		android.view.ViewRootImpl window = home.getWindow().getDecorView().getViewRootImpl();
@@ -154,9 +146,7 @@ public class FlightSearchTest extends AppTest {
 		box.requestFocus();
 		box.setText("ng");
 		waitFor(box::isPopupShowing);
-		java.lang.reflect.Field popup = android.widget.AutoCompleteTextView.class.getDeclaredField("mPopup");
-		popup.setAccessible(true);
-		ListView list = ((android.widget.ListPopupWindow) popup.get(box)).getListView();
+		ListView list = org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().getListView();
 		List<Map<String, String>> airports = new DatabaseHandler(home).GetAllAirportByKeywords("ng");
 		assertEquals(airports.size(), list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
@@ -174,7 +164,7 @@ public class FlightSearchTest extends AppTest {
 		assertEquals(home.getString(R.string.errorJumlahBayi), alertMessage());
 
 		home.findViewById(R.id.minInfantTxt).performClick();
-		pickAirport(home, R.id.toEdt, "Jakarta");
+		pickFirstSuggestion(home, R.id.toEdt, "Jakarta");
 		home.findViewById(R.id.submitBtn).performClick();
 		assertEquals(home.getString(R.string.errorKotaTidakBolehSama), alertMessage());
 

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -79,18 +78,11 @@ public class TrainSearchTest extends AppTest {
 		return prices;
 	}
 
-	static void pickStation(TrainHome home, int field, String keyword) {
-		AutoCompleteTextView edit = home.findViewById(field);
-		edit.setText(keyword);
-		View row = edit.getAdapter().getView(0, null, (ViewGroup) edit.getParent());
-		edit.getOnItemClickListener().onItemClick(null, row, 0, 0);
-	}
-
 	@Test
 	public void homeSubmitsTheSearchForPickedStationsPassengersAndClass() {
 		TrainHome home = open(new Intent(RuntimeEnvironment.getApplication(), TrainHome.class));
-		pickStation(home, R.id.fromEdt, "Gambir");
-		pickStation(home, R.id.toEdt, "bandung");
+		pickFirstSuggestion(home, R.id.fromEdt, "Gambir");
+		pickFirstSuggestion(home, R.id.toEdt, "bandung");
 		home.findViewById(R.id.roundTripLyt).performClick();
 		home.findViewById(R.id.plusAdultTxt).performClick();
 		home.findViewById(R.id.plusChildTxt).performClick();
@@ -119,15 +111,15 @@ public class TrainSearchTest extends AppTest {
 		home.findViewById(R.id.submitBtn).performClick();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.errorDepartureCode).getVisibility());
 
-		pickStation(home, R.id.fromEdt, "GMR");
-		pickStation(home, R.id.toEdt, "Gambir");
+		pickFirstSuggestion(home, R.id.fromEdt, "GMR");
+		pickFirstSuggestion(home, R.id.toEdt, "Gambir");
 		home.findViewById(R.id.plusInfantTxt).performClick();
 		home.findViewById(R.id.plusInfantTxt).performClick();
 		home.findViewById(R.id.submitBtn).performClick();
 		assertEquals(home.getString(R.string.error_not_same_station), text(home, R.id.errorArrivalCode));
 		assertEquals(home.getString(R.string.errorJumlahBayi), text(home, R.id.errorInfantNotGreaterThanAdult));
 
-		pickStation(home, R.id.toEdt, "Yogya");
+		pickFirstSuggestion(home, R.id.toEdt, "Yogya");
 		for (int i = 0; i < 3; i++) {
 			home.findViewById(R.id.plusAdultTxt).performClick();
 		}
