@@ -964,16 +964,16 @@ public class DataContactOrderTrain extends AppControllerFragment {
 				
 				if(arrNameChild.contains(pFullnameChild[i].toLowerCase())){
 					String sameKey	= arrNameChildKey.get(arrNameChild.indexOf(pFullnameChild[i].toLowerCase()));
-					String err		= activity.getResources().getString(R.string.errNotSameName)+" ("+activity.getResources().getString(R.string.anak_anak)+" "+sameKey+")";
+					String err		= activity.getResources().getString(R.string.errNotSameName)+" ("+activity.getResources().getString(R.string.anak_anak)+" "+(i+1)+")";
 					// The loop runs from the last child down, so arrNameChild only holds names of
-					// higher-numbered children. When i is the last index the list is still empty,
-					// which keeps i+1 inside the arrays. sameKey is the zero-based index saved
-					// below, while the on-screen titles count from 1.
-					errorFullNameChild[i+1].setText(err);
-					errorFullNameChild[i+1].setVisibility(View.VISIBLE);
-					fullNameChildEdt[i+1].setBackgroundResource(R.color.selector_edit_text_error);
-					fullNameChildEdt[i+1].setPadding(Math.round(5 * density),0,Math.round(5 * density),0);
-					fullNameChildEdt[i+1].setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.alert_icon,0);
+					// higher-numbered children. sameKey is the zero-based index saved below of the
+					// child that holds the repeat, whose row is marked; the message names child i+1,
+					// counted from 1 as the on-screen titles are.
+					errorFullNameChild[Integer.parseInt(sameKey)].setText(err);
+					errorFullNameChild[Integer.parseInt(sameKey)].setVisibility(View.VISIBLE);
+					fullNameChildEdt[Integer.parseInt(sameKey)].setBackgroundResource(R.color.selector_edit_text_error);
+					fullNameChildEdt[Integer.parseInt(sameKey)].setPadding(Math.round(5 * density),0,Math.round(5 * density),0);
+					fullNameChildEdt[Integer.parseInt(sameKey)].setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.alert_icon,0);
 					error = true;
 				}
 				
@@ -1107,15 +1107,15 @@ public class DataContactOrderTrain extends AppControllerFragment {
 				if(arrPhoneAdult.contains(pPhoneSuffixAdult[i].toLowerCase())){
 					if(pPhoneSuffixAdult[i].length() > 0){
 						String sameKey	= arrPhoneAdultKey.get(arrPhoneAdult.indexOf(pPhoneSuffixAdult[i].toLowerCase()));
-						String err		= activity.getResources().getString(R.string.errNotSamePhone)+" ("+activity.getResources().getString(R.string.dewasa)+" "+sameKey+")";
+						String err		= activity.getResources().getString(R.string.errNotSamePhone)+" ("+activity.getResources().getString(R.string.dewasa)+" "+(i+1)+")";
 						// As with the children, the lists only hold adults with a higher index
-						// than i and are empty on the first pass (i = adult-1), so i+1 never runs
-						// past the arrays. sameKey is the zero-based index stored below.
-						errorPhoneAdult[i+1].setText(err);
-						errorPhoneAdult[i+1].setVisibility(View.VISIBLE);
-						phoneAdultEdt[i+1].setBackgroundResource(R.color.selector_edit_text_error);
-						phoneAdultEdt[i+1].setPadding(Math.round(5 * density),0,Math.round(5 * density),0);
-						phoneAdultEdt[i+1].setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.alert_icon,0);
+						// than i. The row of adult sameKey (zero-based, stored below) is marked,
+						// and the message names adult i+1, counted from 1.
+						errorPhoneAdult[Integer.parseInt(sameKey)].setText(err);
+						errorPhoneAdult[Integer.parseInt(sameKey)].setVisibility(View.VISIBLE);
+						phoneAdultEdt[Integer.parseInt(sameKey)].setBackgroundResource(R.color.selector_edit_text_error);
+						phoneAdultEdt[Integer.parseInt(sameKey)].setPadding(Math.round(5 * density),0,Math.round(5 * density),0);
+						phoneAdultEdt[Integer.parseInt(sameKey)].setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.alert_icon,0);
 						error = true;
 					}
 				}
@@ -1132,12 +1132,12 @@ public class DataContactOrderTrain extends AppControllerFragment {
 				if(arrIcNumberAdult.contains(pIcNoAdult[i].toLowerCase())){
 					if(pIcNoAdult[i].length() > 0){
 						String sameKey	= arrIcNumberAdultKey.get(arrIcNumberAdult.indexOf(pIcNoAdult[i].toLowerCase()));
-						String err		= activity.getResources().getString(R.string.errNotSameIdNo)+" ("+activity.getResources().getString(R.string.dewasa)+" "+sameKey+")";
-						errorIcNoAdult[i+1].setText(err);
-						errorIcNoAdult[i+1].setVisibility(View.VISIBLE);
-						icNoAdultEdt[i+1].setBackgroundResource(R.color.selector_edit_text_error);
-						icNoAdultEdt[i+1].setPadding(Math.round(5 * density),0,Math.round(5 * density),0);
-						icNoAdultEdt[i+1].setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.alert_icon,0);
+						String err		= activity.getResources().getString(R.string.errNotSameIdNo)+" ("+activity.getResources().getString(R.string.dewasa)+" "+(i+1)+")";
+						errorIcNoAdult[Integer.parseInt(sameKey)].setText(err);
+						errorIcNoAdult[Integer.parseInt(sameKey)].setVisibility(View.VISIBLE);
+						icNoAdultEdt[Integer.parseInt(sameKey)].setBackgroundResource(R.color.selector_edit_text_error);
+						icNoAdultEdt[Integer.parseInt(sameKey)].setPadding(Math.round(5 * density),0,Math.round(5 * density),0);
+						icNoAdultEdt[Integer.parseInt(sameKey)].setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.alert_icon,0);
 						error = true;
 					}
 				}
@@ -1154,12 +1154,12 @@ public class DataContactOrderTrain extends AppControllerFragment {
 				if(arrNameAdult.contains(pFullNameAdult[i].toLowerCase())){
 					if(pFullNameAdult[i].length() > 0){
 						String sameKey	= arrNameAdultKey.get(arrNameAdult.indexOf(pFullNameAdult[i].toLowerCase()));
-						String err		= activity.getResources().getString(R.string.errNotSameName)+" ("+activity.getResources().getString(R.string.dewasa)+" "+sameKey+")";
-						errorFullNameAdult[i+1].setText(err);
-						errorFullNameAdult[i+1].setVisibility(View.VISIBLE);
-						fullNameAdultEdt[i+1].setBackgroundResource(R.color.selector_edit_text_error);
-						fullNameAdultEdt[i+1].setPadding(Math.round(5 * density),0,Math.round(5 * density),0);
-						fullNameAdultEdt[i+1].setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.alert_icon,0);
+						String err		= activity.getResources().getString(R.string.errNotSameName)+" ("+activity.getResources().getString(R.string.dewasa)+" "+(i+1)+")";
+						errorFullNameAdult[Integer.parseInt(sameKey)].setText(err);
+						errorFullNameAdult[Integer.parseInt(sameKey)].setVisibility(View.VISIBLE);
+						fullNameAdultEdt[Integer.parseInt(sameKey)].setBackgroundResource(R.color.selector_edit_text_error);
+						fullNameAdultEdt[Integer.parseInt(sameKey)].setPadding(Math.round(5 * density),0,Math.round(5 * density),0);
+						fullNameAdultEdt[Integer.parseInt(sameKey)].setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.alert_icon,0);
 						error = true;
 					}
 				}

@@ -196,18 +196,20 @@ public class TrainOrderTest extends AppTest {
 
 	@Test
 	public void formChecksAgesAndDuplicatesAndShowsServerErrors() {
-		DataContactOrderTrain form = form(2, 1, 0);
+		DataContactOrderTrain form = form(3, 1, 0);
 		fill(form);
 		ViewGroup blocks = form.findViewById(R.id.adultDataLyt);
-		type(blocks.getChildAt(1), R.id.icNoAdultEdt, "3171010000000");
-		type(blocks.getChildAt(2), R.id.birthDateChildEdt, born(10));
+		type(blocks.getChildAt(2), R.id.icNoAdultEdt, "3171010000000");
+		type(blocks.getChildAt(3), R.id.birthDateChildEdt, born(10));
 		form.findViewById(R.id.submitBtn).performClick();
-		assertEquals(form.getString(R.string.error_child_birth_date_2), text(blocks.getChildAt(2), R.id.errorBirthDateChild));
-		assertTrue(text(blocks.getChildAt(1), R.id.errorIcNoAdult).startsWith(form.getString(R.string.errNotSameIdNo)));
+		assertEquals(form.getString(R.string.error_child_birth_date_2), text(blocks.getChildAt(3), R.id.errorBirthDateChild));
+		assertEquals("shown under adult 3, naming adult 1", form.getString(R.string.errNotSameIdNo) + " (" + form.getString(R.string.dewasa) + " 1)", text(blocks.getChildAt(2), R.id.errorIcNoAdult));
+		assertNotEquals(View.VISIBLE, blocks.getChildAt(1).findViewById(R.id.errorIcNoAdult).getVisibility());
 		assertNull(ShadowDialog.getLatestDialog());
 
+		type(blocks.getChildAt(2), R.id.icNoAdultEdt, "3171010000002");
 		type(blocks.getChildAt(1), R.id.icNoAdultEdt, "KTP-1");
-		type(blocks.getChildAt(2), R.id.birthDateChildEdt, born(5));
+		type(blocks.getChildAt(3), R.id.birthDateChildEdt, born(5));
 		submit(form);
 		assertTrue(alert().contains("IdCardAdult2"));
 		assertTrue(!form.isFinishing());
