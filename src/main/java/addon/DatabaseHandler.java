@@ -1631,7 +1631,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	public List<Map<String, String>> GetOrderDataHotelByOrderId(String _order_id) {
 		List<Map<String, String>> groupData = new ArrayList<Map<String, String>>();
 
-		String selectQuery = "SELECT  * FROM " + TABLE_ORDER_DATA_HOTEL + " WHERE 1 AND " + order_id + " = order_id"
+		String selectQuery = "SELECT  * FROM " + TABLE_ORDER_DATA_HOTEL + " WHERE 1 AND " + order_id + " = " + _order_id
 				+ " ORDER BY " + id + " ASC";
 
 		Cursor cursor;
@@ -1675,7 +1675,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 	public void DeleteAllHotelRoom(String _hotel_id) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.delete(TABLE_HOTEL_ROOM, "hotel_id=" + "hotel_id", null);
+		db.delete(TABLE_HOTEL_ROOM, "hotel_id=" + _hotel_id, null);
 		db.close();
 	}
 
@@ -1766,7 +1766,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 	public void DeleteAllHotelPhotos(String _hotel_id) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.delete(TABLE_HOTEL_PHOTOS, "hotel_id=" + "hotel_id", null);
+		db.delete(TABLE_HOTEL_PHOTOS, "hotel_id=" + _hotel_id, null);
 		db.close();
 	}
 
@@ -1802,7 +1802,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	// Delete All Group HOTEL FACILITIES
 	public void DeleteAllHotelFacilities(String _hotel_id) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.delete(TABLE_HOTEL_FACILITIES, "hotel_id=" + "hotel_id", null);
+		db.delete(TABLE_HOTEL_FACILITIES, "hotel_id=" + _hotel_id, null);
 		db.close();
 	}
 
@@ -1897,7 +1897,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	// DELETE POLICY
 	public void DeleteAllHotelPolicy(String _hotel_id) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.delete(TABLE_HOTEL_ROOM_POLICY, "hotel_id=" + "hotel_id", null);
+		db.delete(TABLE_HOTEL_ROOM_POLICY, "hotel_id=" + _hotel_id, null);
 		db.close();
 	}
 
@@ -2421,6 +2421,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			values.put(CHILD, child); // CHILD COUNT
 			values.put(INFANT, infant); // INFANT COUNT
 			values.put(CURRENCY, currency); // CURRENCY
+
+			values.put(ORDER_DATA_BAGGAGE_FEE, baggage_fee); // BAGGAGE FEE
 
 			db.update(TABLE_ORDER_DATA, values, ORDER_DATA_DETAIL_ID + " = " + order_detail_id, null);
 			Log.e("MASUK UPDATE", "MASUK UPDATE " + TABLE_ORDER_DATA + " :" + ORDER_DATA_DETAIL_ID + " = "
