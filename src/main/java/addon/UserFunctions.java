@@ -65,7 +65,7 @@ public class UserFunctions {
 	}
 
 	public boolean ValidateEmail(String email){
-		return email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+");
+		return email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+");
 	}
 
 	/* ---------- network ---------- */
@@ -89,21 +89,32 @@ public class UserFunctions {
 
 	/** The body of a GET, or null when the server can't be reached. */
 	static String fetch(String url){
+		HttpURLConnection con = null;
+		InputStream in = null;
 		try{
-			HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+			con = (HttpURLConnection) new URL(url).openConnection();
 			con.setConnectTimeout(15000);
 			con.setReadTimeout(30000);
-			InputStream in = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream();
+			in = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[8192];
 			for(int n; in != null && (n = in.read(buf)) > 0;){
 				out.write(buf, 0, n);
 			}
-			con.disconnect();
 			return out.toString("UTF-8");
 		}catch(Exception e){
 			Log.e("UserFunctions", "GET " + url + ": " + e);
 			return null;
+		}finally{
+			if(in != null){
+				try{
+					in.close();
+				}catch(Exception e){
+				}
+			}
+			if(con != null){
+				con.disconnect();
+			}
 		}
 	}
 
