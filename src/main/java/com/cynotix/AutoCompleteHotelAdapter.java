@@ -14,7 +14,7 @@ public class AutoCompleteHotelAdapter extends ArrayAdapter<String>{
 	Context mContext;
 	String[] listHotelName = null;
 	String[] listHotelValue = null;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public AutoCompleteHotelAdapter(Context context, int viewId,
 			String[] _listNameShow, String[] _listNameValue) {
