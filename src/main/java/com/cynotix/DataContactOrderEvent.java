@@ -774,7 +774,6 @@ public class DataContactOrderEvent extends AppControllerFragment {
 				dialog.dismiss();
 				showAlertDialog("Error", activity.getResources().getString(R.string.order_trouble), false);
 				if (db.getWritableDatabase().inTransaction()) {
-					db.getWritableDatabase().setTransactionSuccessful();
 					db.getWritableDatabase().endTransaction();
 					db.getWritableDatabase().close();
 				}
