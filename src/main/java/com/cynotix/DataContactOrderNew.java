@@ -309,7 +309,7 @@ public class DataContactOrderNew extends AppControllerFragment
 				    	edittext.requestFocus();
 				    	error = true;
 					} else if(form_name.toLowerCase().equals("conemailaddress")) {
-						String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+						String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 						if(!val.matches(emailPattern)) { 
 							TexviewError.get(i).setVisibility(View.VISIBLE);
 					    	TexviewError.get(i).setText(result.get((String) FORM_ERROR_MSG));
@@ -1086,8 +1086,10 @@ public class DataContactOrderNew extends AppControllerFragment
 		                	}
 		    			}
 		            }
+	            } else {
+	            	showAlertDialog("Error", activity.getResources().getString(R.string.order_trouble), false);
 	            }
-			} catch (Exception e) { e.printStackTrace(); }
+			} catch (Exception e) { e.printStackTrace(); showAlertDialog("Error", activity.getResources().getString(R.string.order_trouble), false); }
 		}
 	}
 	
