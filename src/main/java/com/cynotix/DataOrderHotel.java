@@ -444,7 +444,7 @@ public class DataOrderHotel extends AppControllerFragment{
 			 }
 		 }
 		 
-		 String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+		 String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 		 if (conEmailAddress.length()>0 && !conEmailAddress.matches(emailPattern) ) {
 			 errorEmail.setText(R.string.errEmailFormat);
 				 errorEmail.setVisibility(View.VISIBLE);
@@ -758,7 +758,6 @@ public class DataOrderHotel extends AppControllerFragment{
 			   }catch (Exception e) {
 				   e.printStackTrace();
 				   dialog.dismiss();
-				   db.getWritableDatabase().setTransactionSuccessful();
 		          db.getWritableDatabase().endTransaction();
 		          db.getWritableDatabase().close();
 				   showAlertDialog("Error", activity.getResources().getString(R.string.order_trouble), false);
