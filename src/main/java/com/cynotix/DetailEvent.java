@@ -319,7 +319,6 @@ public class DetailEvent extends AppControllerFragment implements InfoEventFragm
 				ex.printStackTrace();
 				intialiseViewPager();
 				if (db.getWritableDatabase().isOpen() && db.getWritableDatabase().inTransaction()) {
-					db.getWritableDatabase().setTransactionSuccessful();
 					db.getWritableDatabase().endTransaction();
 					db.getWritableDatabase().close();
 				}
