@@ -209,12 +209,21 @@ public class DetailHotel extends AppControllerFragment implements
 		super.onPause();
 		try {
 			// A cancelled task skips onPostExecute, so leaving before the load ends means the
-			// pager is not built. The load starts only in onCreate.
+			// pager is not built. onResume starts the load again in that case.
 			LoadData.cancel(true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (LoadData != null && LoadData.isCancelled() && pager == null) {
+			LoadData = new LoadData();
+			LoadData.execute();
+		}
 	}
 
 	@Override
@@ -529,19 +538,18 @@ public class DetailHotel extends AppControllerFragment implements
 					intialiseViewPager();
 				}
 			} catch (Exception e) {
-				// On any failure the pager is still built and shows whatever rows were written
-				// before the exception.
-				intialiseViewPager();
-				// The open transaction is marked successful, so rows inserted before the failure
-				// are kept, not rolled back.
+				// On any failure the content is shown and the pager is still built.
+				contentLyt.setVisibility(View.VISIBLE);
+				// The open transaction is ended without being marked successful, so rows inserted
+				// before the failure are rolled back.
 				if (db.getWritableDatabase().isOpen()
 						&& db.getWritableDatabase().inTransaction()) {
-					db.getWritableDatabase().setTransactionSuccessful();
 					db.getWritableDatabase().endTransaction();
 
 					db.getWritableDatabase().close();
 
 				}
+				intialiseViewPager();
 				e.printStackTrace();
 			}
 
