@@ -121,11 +121,11 @@ public class EventAdapter extends BaseAdapter {
 		
 		String event_time_txt = "";
 		
-		// Same year and month with the same HH:mm shows only the start. If only the time differs,
+		// Same day with the same HH:mm shows only the start. If only the time differs,
 		// it shows the start day and both times. An event from the 5th at 19:00 to the 7th at
-		// 22:00 in one month reads "05 ..., 19:00  -  22:00". Different months show both full
+		// 22:00 shows both full dates. Different days show both full
 		// dates.
-		if ((DateFormat.format("yyyy-MM", date_start)).equals(DateFormat.format("yyyy-MM", date_end))) {
+		if ((DateFormat.format("yyyy-MM-dd", date_start)).equals(DateFormat.format("yyyy-MM-dd", date_end))) {
 			if ((DateFormat.format("HH:mm", date_start)).equals(DateFormat.format("HH:mm", date_end))) {
 				event_time_txt = DateFormat.format("dd MMM yyyy", date_start) + ", "+ DateFormat.format("HH:mm", date_start);
 			} else {
@@ -156,7 +156,7 @@ public class EventAdapter extends BaseAdapter {
 		businessIdTxt.setText(business_id);
 		priceTxt.setText(event_min_price);
 		
-		// The spinner stays visible after a failure and is hidden only on completion or cancel.
+		// The spinner is hidden on completion, failure or cancel.
 		EventHome.imageLoader.displayImage(event_img, thumb_image, EventHome.options, new ImageLoadingListener() {
 			
 			@Override
@@ -165,7 +165,7 @@ public class EventAdapter extends BaseAdapter {
 			}
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-				loadingImg.setVisibility(View.VISIBLE);
+				loadingImg.setVisibility(View.GONE);
 			}
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
