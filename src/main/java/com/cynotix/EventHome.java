@@ -153,6 +153,16 @@ public class EventHome extends AppControllerFragment {
 			
 		}
 	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Start loading again if the earlier run was cancelled before it delivered its result.
+		if (LoadData != null && LoadData.isCancelled() && loadingLyt.getVisibility() == View.VISIBLE) {
+			LoadData = new LoadData();
+			LoadData.execute();
+		}
+	}
 	
 	/**
 	 * Button Back clicked
@@ -282,7 +292,6 @@ public class EventHome extends AppControllerFragment {
 				notFoundLyt.setVisibility(View.VISIBLE);
 				mainContent.setVisibility(View.GONE);
 				if (db.getWritableDatabase().inTransaction()){
-					db.getWritableDatabase().setTransactionSuccessful();
 					db.getWritableDatabase().endTransaction();
 					db.getWritableDatabase().close();
 				}
