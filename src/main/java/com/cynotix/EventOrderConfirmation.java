@@ -181,8 +181,8 @@ public class EventOrderConfirmation extends AppControllerFragment {
     }
 
     /**
-     * Builds a display range from two "yyyy-MM-dd HH:mm:ss" strings. Only year and month are
-     * compared. Within the same month, an end on a later day appears by its time alone, and with
+     * Builds a display range from two "yyyy-MM-dd HH:mm:ss" strings. Year, month and day are
+     * compared. On the same day, the end appears by its time alone, and with
      * equal times only the start is shown. Returns "" if either string does not match the pattern.
      */
     public String convertEventDate (String eventStart, String eventEnd) {
@@ -194,7 +194,7 @@ public class EventOrderConfirmation extends AppControllerFragment {
             Date tempEnd = format.parse(eventEnd);
 
             // MMM month names follow the device's default locale.
-            if(df.format("yyyy-MM", tempStart).equals(df.format("yyyy-MM", tempEnd))) { // kalo bulan nya sama
+            if(df.format("yyyy-MM-dd", tempStart).equals(df.format("yyyy-MM-dd", tempEnd))) { // kalo tanggal nya sama
                 if(df.format("HH:mm", tempStart).equals(df.format("HH:mm", tempEnd))) { // kalo jamnya sama
                     eventTime = String.valueOf(df.format("dd MMM yyyy", tempStart))+", "+String.valueOf(df.format("HH:mm", tempStart));
                 }else {
