@@ -242,7 +242,7 @@ public class FlightResult extends AppControllerFragment{
     	// The footer is added before setAdapter because ListView before KitKat does not accept
     	// addFooterView after an adapter is set. The reset button in it hides the footer and
     	// reloads the unfiltered list.
-    	listView.addFooterView(footer);
+    	listView.addFooterView(footer, null, false);
     	
     	adapter=new SearchFlightAdapter(activity,ItemList);
 		listView.setAdapter(adapter);
@@ -596,6 +596,7 @@ public class FlightResult extends AppControllerFragment{
 		    					// departureDate is changed before execute so the new search, the
 		    					// header and the highlighted chip all use the picked date.
 		    					departureDate=date;
+			    				if(LoadData != null) LoadData.cancel(true);
 			    				LoadData=new LoadData();
 								LoadData.execute();
 		    				}
@@ -992,6 +993,9 @@ public class FlightResult extends AppControllerFragment{
     		} catch (Exception e) {
     			notFoundLyt.setVisibility(View.VISIBLE);
             	listView.setVisibility(View.GONE);
+            	if(db.getWritableDatabase().inTransaction()){
+            		db.getWritableDatabase().endTransaction();
+            	}
     			e.printStackTrace();
     		}
         }
@@ -1098,8 +1102,8 @@ public class FlightResult extends AppControllerFragment{
 	
 	/**
 	 * Cancelling makes AsyncTask skip onPostExecute, so leaving mid-search leaves the tables
-	 * empty. LoadData is null when the screen opened with newSearch false, and the catch absorbs
-	 * that.
+	 * empty until onResume searches again. LoadData is null when the screen opened with
+	 * newSearch false, and the catch absorbs that.
 	 */
 	@Override
 	public void onPause(){   
@@ -1108,6 +1112,16 @@ public class FlightResult extends AppControllerFragment{
 		   LoadData.cancel(true);
 	   }catch(Exception e){
 		   e.printStackTrace();
+	   }
+	}
+	
+	@Override
+	public void onResume(){
+	   super.onResume();
+	   // A search cancelled in onPause is started again, so the tables are filled once more.
+	   if(LoadData != null && LoadData.isCancelled() && is_running){
+		   LoadData = new LoadData();
+		   LoadData.execute();
 	   }
 	}
 	
