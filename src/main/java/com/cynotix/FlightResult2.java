@@ -302,7 +302,7 @@ public class FlightResult2 extends AppControllerFragment {
         });
         // The footer is added before setAdapter because on Android versions before API 19 adding a
         // footer after setAdapter throws.
-        listView.addFooterView(footer);
+        listView.addFooterView(footer, null, false);
 
         adapter = new SearchFlightAdapter(activity, ItemList);
         listView.setAdapter(adapter);
@@ -675,6 +675,7 @@ public class FlightResult2 extends AppControllerFragment {
                                 }else{
                                     returnDate = date;
 
+                                    if(LoadData != null) LoadData.cancel(true);
                                     LoadData = new LoadData();
                                     LoadData.execute();
                                 }
@@ -682,6 +683,7 @@ public class FlightResult2 extends AppControllerFragment {
                             else {
                                 returnDate = date;
 
+                                if(LoadData != null) LoadData.cancel(true);
                                 LoadData = new LoadData();
                                 LoadData.execute();
                             }
@@ -830,6 +832,16 @@ public class FlightResult2 extends AppControllerFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // A fetch cancelled in onPause leaves is_running true, so it is started again here.
+        if(is_running){
+            LoadData = new LoadData();
+            LoadData.execute();
+        }
+    }
+
+    @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
 
         // Back on key down navigates the same way as back_lyt.
@@ -943,6 +955,7 @@ public class FlightResult2 extends AppControllerFragment {
                                     // transaction. The writable database is closed afterwards and
                                     // opened again by the next getWritableDatabase call.
                                     db.getWritableDatabase().beginTransaction();
+                                    try {
 
                                     for(int i=0; i<result.length(); i++){
 
@@ -1014,8 +1027,10 @@ public class FlightResult2 extends AppControllerFragment {
                                     }
 
                                     db.getWritableDatabase().setTransactionSuccessful();
+                                    } finally {
                                     db.getWritableDatabase().endTransaction();
                                     db.getWritableDatabase().close();
+                                    }
                                 }
                             }
                          }
