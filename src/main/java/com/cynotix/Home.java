@@ -47,7 +47,7 @@ public class Home extends AppController {
 		/* set icons for the current language */
 		SetIconLanguage();
 		
-		Log.e("TEST", "TOKEN:" + UserFunctions.GetLastToken());
+		Log.e("TEST", "TOKEN:" + (UserFunctions.GetLastToken() != null));
 	}
 	
 	/**
@@ -286,6 +286,7 @@ public class Home extends AppController {
 		settingsImg.setOnClickListener(new View.OnClickListener() {
 			@Override
         	public void onClick(View v) {	
+				tmpChoose = selected_lan;
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 				builder.setTitle("Select Language");
 		
