@@ -322,6 +322,7 @@ public class HotelHome extends AppControllerFragment implements LocationListener
 						checkinCal.getTime()));
 
 				date = df.parse(checkoutDate);
+				checkoutDateFormat = date;
 				dateFrom = String.valueOf(DF.format("dd", date));
 
 			}
@@ -399,6 +400,12 @@ public class HotelHome extends AppControllerFragment implements LocationListener
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroy() {
+		locationManager.removeUpdates(this);
+		super.onDestroy();
 	}
 
 	public boolean dispatchKeyEvent(KeyEvent event) {
@@ -600,6 +607,7 @@ public class HotelHome extends AppControllerFragment implements LocationListener
 			q = s.toString();
 			if (s.toString().length() > 0) {
 				last_text_edit = System.currentTimeMillis();
+				already_queried = false;
 
 				// search only once typing has paused
 				Runnable input_finish_checker = new Runnable() {
