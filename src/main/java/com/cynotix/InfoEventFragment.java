@@ -309,7 +309,7 @@ public class InfoEventFragment extends Fragment {
 			@Override
 			public void onLoadingFailed(String arg0, View arg1,
 					FailReason arg2) {
-				loadingImgPrg.setVisibility(View.VISIBLE);
+				loadingImgPrg.setVisibility(View.GONE);
 			}
 			@Override
 			public void onLoadingComplete(String arg0, View arg1,
@@ -443,12 +443,11 @@ public class InfoEventFragment extends Fragment {
 		try {
 			DateStart = dateFormat.parse(dateStart);
 			DateEnd = dateFormat.parse(dateEnd);
-			// Only year and month are compared, not the day. A start and end on different days of
-			// the same month therefore show only the start date, followed by the start and end
-			// times.
-			if (myformat.format("yyyy-MM", DateStart).equals(myformat.format("yyyy-MM", DateEnd))) {
+			// Year, month and day are compared. A start and end on the same day show only the
+			// start date, followed by the start and end times.
+			if (myformat.format("yyyy-MM-dd", DateStart).equals(myformat.format("yyyy-MM-dd", DateEnd))) {
 				// If the clock times are also equal, the time is shown once. For example, start
-				// and end both at 19:00 in the same month give "dd MMM yyyy, 19:00".
+				// and end both at 19:00 on the same day give "dd MMM yyyy, 19:00".
 				if (myformat.format("HH:mm", DateStart).equals(myformat.format("HH:mm", DateEnd))) {
 					eventTime = myformat.format("dd MMM yyyy", DateStart)
 							+ ", "+ myformat.format("HH:mm", DateStart);
@@ -459,7 +458,7 @@ public class InfoEventFragment extends Fragment {
 							+ myformat.format("HH:mm",DateEnd);
 				}
 			} else {
-				// Different months (or years) give a full range: "dd MMM yyyy, HH:mm  -  dd MMM
+				// Different days give a full range: "dd MMM yyyy, HH:mm  -  dd MMM
 				// yyyy, HH:mm", with two spaces around the dash.
 				eventTime = myformat.format("dd MMM yyyy", DateStart)
 						+ ", "
