@@ -133,13 +133,13 @@ public class InfoHotelFragment extends Fragment {
 		
 		Hotel = db.GetHotelDetail(hotel_id);
 		
-		// At least one row must exist for hotel_id, and only the first is used. Both price and
-		// oldprice must parse as numbers here, before the later check on oldprice runs.
+		// At least one row must exist for hotel_id, and only the first is used. price must parse
+		// as a number here; an empty or missing oldprice is left unformatted.
 		group = Hotel.get(0); 
 		String imgUrl = group.get("primaryPhotos_large");
 		String price = group.get("price");
 		String odlPrice = group.get("oldprice");
-		String convertOldPrice 	= "Rp "+formatter.format(Double.parseDouble(odlPrice));
+		String convertOldPrice 	= (odlPrice == null || odlPrice.isEmpty()) ? "" : "Rp "+formatter.format(Double.parseDouble(odlPrice));
 		String convertPrice 	= "Rp "+formatter.format(Double.parseDouble(price));
 		
 		String hotelName = group.get("name");
@@ -206,7 +206,7 @@ public class InfoHotelFragment extends Fragment {
 		hotelNameTxt.setText(hotelNameSpanned);
 		hotelAddressTxt.setText(hotelAddress);
 		Log.e("InfoHotelFragment", "Hotel Name:"+hotelNameSpanned);
-		if (!odlPrice.isEmpty() && odlPrice != null && odlPrice != ""){
+		if (odlPrice != null && !odlPrice.isEmpty() && odlPrice != ""){
 			// The int cast truncates. Old 500000 and new 400000 give 20%; old 300000 and new
 			// 199000 give 33.67, shown as 33%.
 			int percent = (int) (((((Double.parseDouble(odlPrice)-Double.parseDouble(price))/Double.parseDouble(odlPrice)))*100));	
@@ -251,7 +251,7 @@ public class InfoHotelFragment extends Fragment {
 
 			@Override
 			public void onLoadingFailed(String imageUri, View view,FailReason failReason) {
-				loadingImgPrg.setVisibility(View.VISIBLE);
+				loadingImgPrg.setVisibility(View.GONE);
 			}
 
 			@Override
@@ -268,6 +268,7 @@ public class InfoHotelFragment extends Fragment {
 		
 		// The cut is taken on the raw string before HTML parsing, so the 200 characters include
 		// markup. Longer text shows its first 200 characters plus "..." and the read-more toggle.
+		readMoreOpen = false;
 		if (hotelDescription.length() > 200){
 			hotelDescriptionTxt.setText(Html.fromHtml(hotelDescription.substring(0, 200))+"...");
 			readMoreLyt.setVisibility(View.VISIBLE);
