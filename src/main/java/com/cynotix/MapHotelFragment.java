@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -156,6 +157,7 @@ public class MapHotelFragment extends Fragment {
 			// Uses the same space grouping as the overview, e.g. "IDR 1 250 000/" followed by the
 			// per-night string.
 			hotelPrice ="IDR "+formatter.format(Double.parseDouble(group.get("price")))+"/"+getActivity().getResources().getString(R.string.permalam);
+		 	mMap = null;
 		 	setUpMapIfNeeded();
 		 
 	    }catch (InflateException e) {
@@ -176,9 +178,10 @@ public class MapHotelFragment extends Fragment {
 			// in its child fragment manager (support-v4 22).
 			mMap = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map))
 					.getMap();
+			if (mMap == null) return;
 
-			// Centres at once, then animates to ZOOM. This runs only on the first setup, since
-			// mMap stays set afterwards.
+			// Centres at once, then animates to ZOOM. This runs once per inflated view, since
+			// mMap stays set until the view is inflated again.
 			LatLng latLng= new LatLng(latitude, longitude);
 			mMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
 			mMap.animateCamera(CameraUpdateFactory.zoomTo(ZOOM));	 
@@ -206,7 +209,7 @@ public class MapHotelFragment extends Fragment {
 	     * Returning a full view here replaces the whole info window frame.
 	     */
 	    @Override
-	    public View getInfoWindow(Marker marker) {
+	    public View getInfoWindow(final Marker marker) {
 	    	 View v = getLayoutInflater(bundle).inflate(R.drawable.inflate_info_windows, null);
              	 
              final TextView hotelNametxt = ((TextView) v.findViewById(R.id.hotelNametxt));
@@ -229,11 +232,19 @@ public class MapHotelFragment extends Fragment {
              }
              ImageView image = ((ImageView) v.findViewById(R.id.hotelImg));
              
+             final boolean[] drawing = {true};
              if (url != null && !url.equalsIgnoreCase("null") && !url.equalsIgnoreCase("")){
-            	 imageLoader.displayImage(url, image, options);
+            	 imageLoader.displayImage(url, image, options, new SimpleImageLoadingListener() {
+            		 @Override
+            		 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+            			 // The window is drawn once as a snapshot, so it is shown again when the photo arrives later.
+            			 if (!drawing[0] && marker.isInfoWindowShown()) marker.showInfoWindow();
+            		 }
+            	 });
              }else{
             	 imageLoader.displayImage(url, image, options);
              }
+             drawing[0] = false;
 	       return v;
 	    }
 
