@@ -52,13 +52,13 @@ public class MyDatePicker extends DatePickerDialog {
 
     @Override
     public void setCancelable(boolean flag) {
-        isCancelable = false;
+        isCancelable = flag;
         super.setCancelable(flag);
     }
 
     @Override
     public void onBackPressed() {
-        // Back closes the dialog only while isCancelable is true, which setCancelable() turns off.
+        // Back closes the dialog only while isCancelable is true, which setCancelable(false) turns off.
         cancel = isCancelable;
         super.onBackPressed();
     }
