@@ -94,6 +94,7 @@ public class NearbyHotelAdapter extends BaseAdapter {
 		DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance(Locale.US);
 		DecimalFormatSymbols symbols = formatter.getDecimalFormatSymbols();
 		symbols.setGroupingSeparator(' ');
+		formatter.setDecimalFormatSymbols(symbols);
 		
 		RelativeLayout.LayoutParams vp = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
 		ImageView imageView = (ImageView) vi.findViewById(R.id.image_htumb);
