@@ -182,6 +182,7 @@ public class PaymentAtmTransfer extends AppControllerFragment {
 			DecimalFormatSymbols symbols = formatter.getDecimalFormatSymbols();
 
 			symbols.setGroupingSeparator(' ');
+			formatter.setDecimalFormatSymbols(symbols);
 
 			View viAdult = inflater.inflate(R.drawable.inflate_price, null);
 			TextView priceTxt = (TextView) viAdult.findViewById(R.id.priceTxt);
