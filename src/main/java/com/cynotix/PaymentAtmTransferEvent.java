@@ -241,8 +241,8 @@ public class PaymentAtmTransferEvent extends AppControllerFragment {
 	}	
 	
 	/**
-	 * Parses two "yyyy-MM-dd HH:mm:ss" strings. Only year and month are compared, so a start and
-	 * end in the same month show the start date with one or two times. Otherwise both full dates
+	 * Parses two "yyyy-MM-dd HH:mm:ss" strings. Only the calendar dates are compared, so a start and
+	 * end on the same day show the start date with one or two times. Otherwise both full dates
 	 * are shown. Example: "2015-03-10 19:00:00" to "2015-03-10 22:00:00" gives "10 Mar 2015, 19:00
 	 * -  22:00" (English month names). A parse failure returns "".
 	 */
@@ -258,8 +258,8 @@ public class PaymentAtmTransferEvent extends AppControllerFragment {
 	        Date startConvert = simpleDate.parse(start);
 	        Date endConvert = simpleDate.parse(end);
 	        
-	        eventStart = DateFormat.format("yyyy-MM", startConvert).toString();
-	        eventEnd = DateFormat.format("yyyy-MM", endConvert).toString();
+	        eventStart = DateFormat.format("yyyy-MM-dd", startConvert).toString();
+	        eventEnd = DateFormat.format("yyyy-MM-dd", endConvert).toString();
 	        
 	        if(eventStart.equals(eventEnd)){
 	        	
