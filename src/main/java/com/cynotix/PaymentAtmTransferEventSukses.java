@@ -88,6 +88,7 @@ public class PaymentAtmTransferEventSukses extends AppControllerFragment {
 		symbols = formatter.getDecimalFormatSymbols();
 		// set spaces
 		symbols.setGroupingSeparator(' ');
+		formatter.setDecimalFormatSymbols(symbols);
 
 		float scale = activity.getResources().getDisplayMetrics().density;
 
@@ -277,9 +278,9 @@ public class PaymentAtmTransferEventSukses extends AppControllerFragment {
 			Date result_start = formats.parse(start);
 			Date result_end = formats.parse(end);
 
-			// check month
-			if (df.format("yyyy-MM", result_start).equals(
-					df.format("yyyy-MM", result_end)) == true) {
+			// check day
+			if (df.format("yyyy-MM-dd", result_start).equals(
+					df.format("yyyy-MM-dd", result_end)) == true) {
 				if (df.format("HH:mm", result_start).equals(
 						df.format("HH:mm", result_end)) == true) {
 					finalDate = String.valueOf(df.format("dd MMM yyyy",
