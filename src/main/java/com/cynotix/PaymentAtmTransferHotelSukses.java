@@ -83,6 +83,7 @@ public class PaymentAtmTransferHotelSukses extends AppControllerFragment {
 		formatter = (DecimalFormat)NumberFormat.getInstance(Locale.US);
 		symbols = formatter.getDecimalFormatSymbols();
 		symbols.setGroupingSeparator(' ');
+		formatter.setDecimalFormatSymbols(symbols);
 		
 		if(ThisIntent.hasExtra("order_id")){	order_id = extras.getString("order_id");	}
 		// bundleStep is read as a String array. When the extra is missing it stays null, and no
