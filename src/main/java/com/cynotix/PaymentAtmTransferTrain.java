@@ -209,6 +209,7 @@ public class PaymentAtmTransferTrain extends AppControllerFragment{
 			DecimalFormat formatter = (DecimalFormat)NumberFormat.getInstance(Locale.US);
 			DecimalFormatSymbols symbols = formatter.getDecimalFormatSymbols();
 			symbols.setGroupingSeparator(' ');
+			formatter.setDecimalFormatSymbols(symbols);
 
 			// Price fields are parsed with Double.parseDouble, which throws on null or non-numeric
 			// text. Nothing catches it here, so onCreate fails.
