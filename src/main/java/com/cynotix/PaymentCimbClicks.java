@@ -157,6 +157,7 @@ public class PaymentCimbClicks extends AppControllerFragment {
 			if (action == KeyEvent.ACTION_DOWN) {
 				DialogConfirmation();
 			}
+			return true;
 		}
 		return super.dispatchKeyEvent(event);
 	}
@@ -201,7 +202,7 @@ public class PaymentCimbClicks extends AppControllerFragment {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			loading.setVisibility(View.GONE);
-			setProgressBarIndeterminateVisibility(true);
+			setProgressBarIndeterminateVisibility(false);
 			super.onPageFinished(view, url);
 		}
 
