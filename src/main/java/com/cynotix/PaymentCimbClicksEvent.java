@@ -157,6 +157,7 @@ public class PaymentCimbClicksEvent extends AppControllerFragment {
 			if (action == KeyEvent.ACTION_DOWN) {
 				DialogConfirmation();
 			}
+			return true;
 		}
 		return super.dispatchKeyEvent(event);
 	}
