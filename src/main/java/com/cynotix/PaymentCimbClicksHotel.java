@@ -144,6 +144,7 @@ public class PaymentCimbClicksHotel extends AppControllerFragment{
 	        int keyCode = event.getKeyCode();
 	        if (keyCode == KeyEvent.KEYCODE_BACK) {
 	        	DialogConfirmation();
+	        	return true;
 	        }
         } 
         return super.dispatchKeyEvent(event);
