@@ -144,9 +144,10 @@ public class PaymentCimbClicksTrain extends AppControllerFragment{
 	        int keyCode = event.getKeyCode();
 	        if (keyCode == KeyEvent.KEYCODE_BACK) {
 	        	DialogConfirmation();
+	        	return true;
 	        }
         } 
-        return super.dispatchKeyEvent(event);
+        return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event);
     }
 	@Override
 	public void onPause() {
