@@ -68,7 +68,7 @@ public class PaymentCreditCard extends AppControllerFragment {
 	            case KeyEvent.KEYCODE_BACK:
 	            	GetLastToken2 = new GetLastToken2();
 					GetLastToken2.execute();
-	                break;
+	                return true;
 	            }
 
 	        }
@@ -85,7 +85,7 @@ public class PaymentCreditCard extends AppControllerFragment {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			loading.setVisibility(View.GONE);
-			setProgressBarIndeterminateVisibility(true);
+			setProgressBarIndeterminateVisibility(false);
 			super.onPageFinished(view, url);
 		}
 
