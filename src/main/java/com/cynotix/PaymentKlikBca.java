@@ -197,6 +197,7 @@ public class PaymentKlikBca extends AppControllerFragment{
 			DecimalFormat formatter 		= (DecimalFormat)NumberFormat.getInstance(Locale.US);
 			DecimalFormatSymbols symbols	= formatter.getDecimalFormatSymbols();
 			symbols.setGroupingSeparator(' ');
+			formatter.setDecimalFormatSymbols(symbols);
 			
 			final View viAdult 				= inflater.inflate(R.drawable.inflate_price, null);
 			TextView priceTxt 				= (TextView)viAdult.findViewById(R.id.priceTxt);
