@@ -97,6 +97,7 @@ public class PaymentKlikBcaEvent extends AppControllerFragment {
 				"US"));
 		symbols = formatter.getDecimalFormatSymbols();
 		symbols.setGroupingSeparator(' ');
+		formatter.setDecimalFormatSymbols(symbols);
 
 		final float density = activity.getResources().getDisplayMetrics().density;
 
@@ -285,10 +286,9 @@ public class PaymentKlikBcaEvent extends AppControllerFragment {
 			Date startConvert = format.parse(start);
 			Date endConvert = format.parse(end);
 
-			// Only year and month are compared, not the day. So two different days in the same
-			// month with equal HH:mm show just the start date and time.
-			if (DateFormat.format("yyyy-MM", startConvert).equals(
-					DateFormat.format("yyyy-MM", endConvert))) {
+			// Year, month and day are compared, so events on different days show both dates.
+			if (DateFormat.format("yyyy-MM-dd", startConvert).equals(
+					DateFormat.format("yyyy-MM-dd", endConvert))) {
 
 				if (DateFormat.format("HH:mm", startConvert).equals(
 						DateFormat.format("HH:mm", endConvert))) {
