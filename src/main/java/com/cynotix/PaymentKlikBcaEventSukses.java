@@ -89,6 +89,7 @@ public class PaymentKlikBcaEventSukses extends AppControllerFragment {
 		formatter = (DecimalFormat) NumberFormat.getInstance(Locale.US);
 		symbols = formatter.getDecimalFormatSymbols();
 		symbols.setGroupingSeparator(' '); 
+		formatter.setDecimalFormatSymbols(symbols);
 		
 		/* get DPI */
 		float density  = activity.getResources().getDisplayMetrics().density;
@@ -256,8 +257,8 @@ public class PaymentKlikBcaEventSukses extends AppControllerFragment {
 	
 	/**
 	 * Builds the display text for an event's start and end, both in "yyyy-MM-dd HH:mm:ss". With
-	 * the same year and month and the same time, the result is only the start, e.g. "05 Mar 2020,
-	 * 19:00". With the same year and month but a different time, it is the start day with both
+	 * the same day and the same time, the result is only the start, e.g. "05 Mar 2020,
+	 * 19:00". With the same day but a different time, it is the start day with both
 	 * times, e.g. "05 Mar 2020, 19:00  -  22:00". Otherwise both full dates are shown. A string
 	 * that does not parse returns "", while a null argument is not caught by the ParseException
 	 * handler.
@@ -275,11 +276,11 @@ public class PaymentKlikBcaEventSukses extends AppControllerFragment {
 			
 			convertedDate1 = formatter.parse(start);
 			convertedDate2 = formatter.parse(end);
-			strDate1 = (String) DateFormat.format("yyyy-MM", convertedDate1);
-			strDate2 = (String) DateFormat.format("yyyy-MM", convertedDate2);
+			strDate1 = (String) DateFormat.format("yyyy-MM-dd", convertedDate1);
+			strDate2 = (String) DateFormat.format("yyyy-MM-dd", convertedDate2);
 			
-			// Only year and month are compared here, so two days in the same month print only the
-			// start day.
+			// Year, month and day are compared here, so only an event within one day prints a
+			// single date.
 			if (strDate1.equals(strDate2)) {
 				strDate1 = (String) DateFormat.format("HH:mm", convertedDate1);
 				strDate2 = (String) DateFormat.format("HH:mm", convertedDate2);
