@@ -76,6 +76,7 @@ public class PaymentKlikBcaHotelSukses extends AppControllerFragment {
 		formatter = (DecimalFormat) NumberFormat.getInstance(Locale.US);
 		symbols = formatter.getDecimalFormatSymbols();
 		symbols.setGroupingSeparator(' ');
+		formatter.setDecimalFormatSymbols(symbols);
 
 		if (ThisIntent.hasExtra("order_id")) {
 			order_id = b.getString("order_id");
