@@ -191,11 +191,12 @@ public class PaymentKlikBcaSukses extends AppControllerFragment {
 			goTimeTxt.setText(departure_time + " - "+arrival_time);
 
 			String convertPrice;
-			// The US locale gives comma grouping and a dot decimal, so 1234567.5 prints as
-			// "1,234,567.5".
+			// The US locale gives a dot decimal and the grouping separator is set to a space, so
+			// 1234567.5 prints as "1 234 567.5".
 			DecimalFormat formatter = (DecimalFormat)NumberFormat.getInstance(Locale.US);
 			DecimalFormatSymbols symbols = formatter.getDecimalFormatSymbols();
 			symbols.setGroupingSeparator(' ');
+			formatter.setDecimalFormatSymbols(symbols);
 
 			View vi;
 			TextView priceTxt;
