@@ -217,12 +217,13 @@ public class PaymentKlikBcaTrain extends AppControllerFragment {
 			goTimeTxt.setText(convertDate(departure_date_time,"yyyy-MM-dd HH:mm:ss","HH:mm")+ " - "+		
 							convertDate(arrival_date_time,"yyyy-MM-dd HH:mm:ss","HH:mm"));
 			
-			// Locale.US formatting groups thousands with commas, for example 1250000.0 becomes
-			// "1,250,000" and 1250000.5 becomes "1,250,000.5".
+			// Locale.US formatting with spaces grouping the thousands, for example 1250000.0 becomes
+			// "1 250 000" and 1250000.5 becomes "1 250 000.5".
 			DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance(Locale.US);
 			DecimalFormatSymbols symbols = formatter.getDecimalFormatSymbols();
 
 			symbols.setGroupingSeparator(' ');
+			formatter.setDecimalFormatSymbols(symbols);
 			
 			// The amount strings must be numeric. Null or non-numeric values throw here, and
 			// onCreate does not catch them.
@@ -230,7 +231,7 @@ public class PaymentKlikBcaTrain extends AppControllerFragment {
 			subtotalTxt.setText("IDR "+convertSubtotal);
 			
 			// total adds each leg's subtotal_and_charge, for example 150000 + 200000 = 350000,
-			// shown as "IDR 350,000". It is only filled and shown when at least one order data row
+			// shown as "IDR 350 000". It is only filled and shown when at least one order data row
 			// exists.
 			total = total + Double.parseDouble(subtotal_and_charge);
 			
