@@ -206,6 +206,7 @@ public class PaymentKlikBcaTrainSukses extends AppControllerFragment{
 			DecimalFormatSymbols symbols = formatter.getDecimalFormatSymbols();
 
 			symbols.setGroupingSeparator(' ');
+			formatter.setDecimalFormatSymbols(symbols);
 
 			// subtotal_and_charge, price, discount_price and tax_and_charge must be numeric
 			// strings. Double.parseDouble throws on null or non-numeric text.
