@@ -191,10 +191,13 @@ public class PaymentOptionEvent extends AppControllerFragment {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Only key-down opens the dialog, so one press opens it once. The event is still passed on
-		// to super.
-		if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			DialogConfirmation();
+		// Only key-down opens the dialog, so one press opens it once. Back key events are consumed
+		// here and not passed on to super.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
+				DialogConfirmation();
+			}
+			return true;
 		}
 		return super.dispatchKeyEvent(event);
 	}
