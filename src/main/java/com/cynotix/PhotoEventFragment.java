@@ -97,7 +97,7 @@ public class PhotoEventFragment extends Fragment {
 		options = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.white_bg)
 		.showImageForEmptyUri(R.drawable.default_image)
-		.showImageForEmptyUri(R.drawable.default_image)
+		.showImageOnFail(R.drawable.default_image)
 		.imageScaleType(ImageScaleType.IN_SAMPLE_INT) 
 		.considerExifParams(true)
 		.cacheOnDisc(true)
@@ -114,6 +114,7 @@ public class PhotoEventFragment extends Fragment {
 	    symbols = formatter.getDecimalFormatSymbols();
 	    // Asks for a space as the grouping separator, e.g. 1 000 000 instead of 1,000,000.
 	    symbols.setGroupingSeparator(' ');
+	    formatter.setDecimalFormatSymbols(symbols);
 	    
 	    density = getActivity().getResources().getDisplayMetrics().density;
 	    
@@ -264,6 +265,14 @@ public class PhotoEventFragment extends Fragment {
 		
 	    dialog_confirmation.show();
 	    
+	}
+	
+	@Override
+	public void onDestroyView() {
+		if (dialog_confirmation != null && dialog_confirmation.isShowing()) {
+			dialog_confirmation.dismiss();
+		}
+		super.onDestroyView();
 	}
 	
 	@Override
