@@ -29,9 +29,9 @@ public class PhotoHotelAdapter extends BaseAdapter {
 	private Context mContext;
 	private ArrayList<HashMap<String, String>> data;
 	/**
-	 * Static, so every new adapter replaces the inflater used by all of them.
+	 * Per adapter, so each adapter uses the inflater from its own context.
 	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
     private int imageWidth = 150;
 	private int imageHeight = 150;
 	final int version = Build.VERSION.SDK_INT;
