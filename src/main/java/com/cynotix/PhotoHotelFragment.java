@@ -112,6 +112,7 @@ public class PhotoHotelFragment extends Fragment {
 	    symbols = formatter.getDecimalFormatSymbols();
 	    // Asks for a space as the grouping separator, e.g. 1 000 000 instead of 1,000,000.
 	    symbols.setGroupingSeparator(' ');
+	    formatter.setDecimalFormatSymbols(symbols);
 	    
 	    density = getActivity().getResources().getDisplayMetrics().density;
 	    
