@@ -176,7 +176,8 @@ public class PickDate  extends AppControllerFragment {
 
 	        // If activity is recreated (such as from screen rotate), restore
 	        // the previous calendar state from "CALDROID_SAVED_STATE"
-	        if (savedInstanceState != null) {
+	        if (savedInstanceState != null
+	                && savedInstanceState.containsKey("CALDROID_SAVED_STATE")) {
 	            // Saved state supplies month, year and selection, so arguments are built only on a
 	            // fresh start.
 	            caldroidFragment.restoreStatesFromKey(savedInstanceState,
