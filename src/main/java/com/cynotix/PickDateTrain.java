@@ -176,9 +176,9 @@ public class PickDateTrain  extends AppControllerFragment {
 
 	        // If activity is recreated (such as from screen rotate), restore
 	        // the previous calendar state from "CALDROID_SAVED_STATE"
-	        if (savedInstanceState != null) {
-	            // Saved state supplies month, year and selection, so arguments are built only on a
-	            // fresh start.
+	        if (savedInstanceState != null && savedInstanceState.containsKey("CALDROID_SAVED_STATE")) {
+	            // Saved state supplies month, year and selection, so arguments are built only when
+	            // no state was saved.
 	            caldroidFragment.restoreStatesFromKey(savedInstanceState,
 	                    "CALDROID_SAVED_STATE");
 	            
