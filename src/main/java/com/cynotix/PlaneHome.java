@@ -772,6 +772,7 @@ public class PlaneHome extends AppControllerFragment {
 					returnDate = String.valueOf(fmt.format("yyyy-MM-dd", c.getTime()));
 				}
 				startDate = dateFormat.parse(returnDate);
+				returnDateFormat = startDate;
 				
 				dateFrom = String.valueOf(fmt.format("dd", startDate));
 				// date is replaced so the month and weekday labels below describe the adjusted
