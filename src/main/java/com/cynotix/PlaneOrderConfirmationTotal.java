@@ -259,14 +259,15 @@ public class PlaneOrderConfirmationTotal extends AppControllerFragment{
 				directTxt.setText("TRANSIT");
 			}
 			
-			// With Locale.US the grouping separator is a comma and at most three fraction digits
-			// are kept. For example, 1500000.0 prints as "1,500,000" and 1500000.5 as
-			// "1,500,000.5".
+			// With Locale.US and a space as the grouping separator, at most three fraction digits
+			// are kept. For example, 1500000.0 prints as "1 500 000" and 1500000.5 as
+			// "1 500 000.5".
 			DecimalFormat formatter = (DecimalFormat)NumberFormat.getInstance(Locale.US);
 			DecimalFormatSymbols symbols = formatter.getDecimalFormatSymbols();
 			
 			symbols.setGroupingSeparator(' ');
 			
+			formatter.setDecimalFormatSymbols(symbols);
 			// price_value must parse as a double. A null value or a non-numeric string throws and
 			// stops onCreate.
 			String convertPrice = formatter.format(Double.parseDouble(d_price_value));
@@ -380,6 +381,7 @@ public class PlaneOrderConfirmationTotal extends AppControllerFragment{
 			
 			symbols.setGroupingSeparator(' ');
 			
+			formatter.setDecimalFormatSymbols(symbols);
 			String convertPrice = formatter.format(Double.parseDouble(r_price_value));
 			// This adds to the running total that already holds the outbound price.
 			total = total + Double.parseDouble(r_price_value);
@@ -418,6 +420,7 @@ public class PlaneOrderConfirmationTotal extends AppControllerFragment{
 		symbols.setGroupingSeparator(' ');
 		
 		// With neither leg present, total stays 0.0 and prints as "0".
+		formatter.setDecimalFormatSymbols(symbols);
 		String convertPrice = formatter.format(total);
 		totalTxt.setText(currency+" "+convertPrice);
 		
