@@ -29,9 +29,9 @@ public class SearchFlightAdapter extends BaseAdapter {
 	private Activity activity;
 	private ArrayList<HashMap<String, String>> data;
 	/**
-	 * The inflater is static, so each new adapter replaces it for all instances.
+	 * The inflater is taken from this adapter's own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private UserFunctions UserFunctions;
 	String lang;
 	/**
