@@ -402,6 +402,7 @@ public class SearchHotelResult extends AppControllerFragment{
 	            	// was ever tapped.
 	            	if(order_selected_tmp > -1){
 	            		order_selected_index = order_selected_tmp;
+						mMap.clear();
 						page=1;
 						RetrieveDataFirstTime(minPriceResult,maxPriceResult, minStarResult,
 								maxStarResult, promo, order_selected_index);
@@ -512,6 +513,7 @@ public class SearchHotelResult extends AppControllerFragment{
 						// one commit, and setTransactionSuccessful must come before endTransaction
 						// or the inserts are rolled back.
 						db.getWritableDatabase().beginTransaction();
+						try {
 						
 						for(int i=0;i<result.length();i++)
 						{
@@ -577,7 +579,9 @@ public class SearchHotelResult extends AppControllerFragment{
 						}
 						
 						db.getWritableDatabase().setTransactionSuccessful();
+						} finally {
 						db.getWritableDatabase().endTransaction();		
+						}
 						db.getWritableDatabase().close();
 					}
 					
