@@ -86,7 +86,7 @@ public class SearchHotelResultAdapter extends BaseAdapter {
 		symbols.setGroupingSeparator(' ');
 		String oldPrice = result.get("HOTEL_OLD_PRICE");
 		// For example, "350000" is shown as "IDR 350,000".
-		String convertOldPrice = "IDR "
+		String convertOldPrice = oldPrice.isEmpty() ? "" : "IDR "
 				+ formatter.format(Double.parseDouble(oldPrice));
 		String price = result.get("HOTEL_PRICE");
 		String convertPrice = "IDR "
