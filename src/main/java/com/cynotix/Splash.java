@@ -167,10 +167,10 @@ public class Splash extends AppController{
 		        				
 		        				
 		    			}
-		    			db.getWritableDatabase().setTransactionSuccessful();
-		    		    db.getWritableDatabase().endTransaction();
-		    		    db.getWritableDatabase().close();
 			    	}
+		    		db.getWritableDatabase().setTransactionSuccessful();
+		    		db.getWritableDatabase().endTransaction();
+		    		db.getWritableDatabase().close();
 		    		List<Map<String, String>> DataCountry = new ArrayList<Map<String, String>>();
 		    		DataCountry = db.GetAllCountry();
 		    		
@@ -196,7 +196,6 @@ public class Splash extends AppController{
 	    		 
 	    	}catch(Exception ex){
 	    		ex.printStackTrace();
-	    		db.getWritableDatabase().setTransactionSuccessful();
 			    db.getWritableDatabase().endTransaction();
 			    db.getWritableDatabase().close();
 			    startActivity(new Intent(Splash.this, Home.class));
@@ -259,10 +258,10 @@ public class Splash extends AppController{
 		        				
 		        				
 		    			}
-		    			db.getWritableDatabase().setTransactionSuccessful();
-		    		    db.getWritableDatabase().endTransaction();
-		    		    db.getWritableDatabase().close();
 			    	}
+		    		db.getWritableDatabase().setTransactionSuccessful();
+		    		db.getWritableDatabase().endTransaction();
+		    		db.getWritableDatabase().close();
 		    		// Stations are fetched after any successful country response, without checking
 		    		// whether the station table already holds rows.
 		    		new GetStation(token).execute();
@@ -277,7 +276,6 @@ public class Splash extends AppController{
 	    		}
 	    		
 	    	}catch(Exception ex){
-	    		db.getWritableDatabase().setTransactionSuccessful();
 			    db.getWritableDatabase().endTransaction();
 			    db.getWritableDatabase().close();
 	    		ex.printStackTrace();
@@ -504,7 +502,6 @@ public class Splash extends AppController{
 	    		
 	    	}catch(Exception ex){
 	    		ex.printStackTrace();
-	    		db.getWritableDatabase().setTransactionSuccessful();
 			    db.getWritableDatabase().endTransaction();
 			    db.getWritableDatabase().close();
 	    		startActivity(new Intent(Splash.this, Home.class));
@@ -578,10 +575,10 @@ public class Splash extends AppController{
 		        				
 		        				
 		    			}
-		    			db.getWritableDatabase().setTransactionSuccessful();
-		    		    db.getWritableDatabase().endTransaction();
-		    		    db.getWritableDatabase().close();
 			    	}
+		    		db.getWritableDatabase().setTransactionSuccessful();
+		    		db.getWritableDatabase().endTransaction();
+		    		db.getWritableDatabase().close();
 		    		startActivity(new Intent(Splash.this, Home.class));
 					overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		            finish();
@@ -596,7 +593,6 @@ public class Splash extends AppController{
 	    		}
 	    		
 	    	}catch(Exception ex){
-	    		db.getWritableDatabase().setTransactionSuccessful();
 			    db.getWritableDatabase().endTransaction();
 			    db.getWritableDatabase().close();
 	    		ex.printStackTrace();
