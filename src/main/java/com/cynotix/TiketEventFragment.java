@@ -85,6 +85,7 @@ public class TiketEventFragment
 		formatter = (DecimalFormat)NumberFormat.getInstance(Locale.US);		
 		symbols = formatter.getDecimalFormatSymbols();
 		symbols.setGroupingSeparator(' ');
+		formatter.setDecimalFormatSymbols(symbols);
     	
     	inflater = LayoutInflater.from(getActivity());
 		
