@@ -300,7 +300,7 @@ public class TrainResult extends AppControllerFragment {
 				RetrieveDataFromDb();
 			}
 		});
-		listView.addFooterView(footer);
+		listView.addFooterView(footer, null, false);
 		adapter = new TrainResultAdapter(activity, ItemList);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -610,6 +610,9 @@ public class TrainResult extends AppControllerFragment {
 									// departureDate is set before the task starts because LoadData
 									// reads the field for both the header and the request.
 									departureDate = date;
+									if(LoadData != null){
+										LoadData.cancel(true);
+									}
 									LoadData = new LoadData();
 									LoadData.execute();
 								}
@@ -917,7 +920,6 @@ public class TrainResult extends AppControllerFragment {
 				notFoundLyt.setVisibility(View.VISIBLE);
 				listView.setVisibility(View.GONE);
 				if(db.getWritableDatabase().inTransaction()){
-					db.getWritableDatabase().setTransactionSuccessful();
 					db.getWritableDatabase().endTransaction();
 					db.getWritableDatabase().close();
 				}
@@ -1004,6 +1006,15 @@ public class TrainResult extends AppControllerFragment {
 		    	}
 		    }
 		}, 500);
+	}
+	@Override
+	public void onResume() {
+		super.onResume();
+		// A search cancelled in onPause is started again so the results and panels are restored.
+		if(LoadData != null && LoadData.isCancelled() && is_running){
+			LoadData = new LoadData();
+			LoadData.execute();
+		}
 	}
 	@Override
 	public void onPause() {
