@@ -231,7 +231,7 @@ public class TrainResult2 extends AppControllerFragment {
 				}
 			});
 			
-			listView.addFooterView(footer);
+			listView.addFooterView(footer, null, false);
 			
 			adapter = new TrainResultAdapter(activity, ItemList);
 			listView.setAdapter(adapter);
@@ -554,6 +554,9 @@ public class TrainResult2 extends AppControllerFragment {
 									// The chosen date becomes returnDate before LoadData runs, so
 									// the search and the rebuilt strip use it.
 									returnDate = date;
+									if(LoadData != null){
+										LoadData.cancel(true);
+									}
 									LoadData = new LoadData();
 									LoadData.execute();
 								}
@@ -736,6 +739,16 @@ public class TrainResult2 extends AppControllerFragment {
 	}
 	
 	@Override
+	public void onResume() {
+		super.onResume();
+		// A search cancelled in onPause is started again so the results and panels are restored.
+		if(LoadData != null && LoadData.isCancelled() && is_running){
+			LoadData = new LoadData();
+			LoadData.execute();
+		}
+	}
+	
+	@Override
     public boolean dispatchKeyEvent(KeyEvent event)
     {
      // Back acts only on key down, so the navigation runs once per press. It returns to
@@ -798,8 +811,8 @@ public class TrainResult2 extends AppControllerFragment {
 			
 			loadingLyt.setVisibility(View.GONE);
 			is_running = false;
-			// Every branch below, including the catch, marks the transaction successful, ends it
-			// and closes the database.
+			// Every branch below marks the transaction successful, ends it and closes the database;
+			// the catch ends it without marking it, so nothing inserted there is kept.
 			db.getWritableDatabase().beginTransaction();
 			
 			try {
@@ -870,7 +883,7 @@ public class TrainResult2 extends AppControllerFragment {
 					    			Log.e("TrainResult", "SUCCESS INSERT TRAIN DEPARTURE , DEPARTURE TIMESTAMP:" + a);
 				        	}
 				    			// Committed only after every row is inserted. An exception
-				    			// mid-loop jumps to the catch, which still commits the rows
+				    			// mid-loop jumps to the catch, which rolls back the rows
 				    			// already inserted.
 				    			db.getWritableDatabase().setTransactionSuccessful();	
 			    		   	    db.getWritableDatabase().endTransaction();
@@ -912,7 +925,6 @@ public class TrainResult2 extends AppControllerFragment {
 				e.printStackTrace();
 				notFoundLyt.setVisibility(View.VISIBLE);
 				listView.setVisibility(View.GONE);
-				db.getWritableDatabase().setTransactionSuccessful();	
 				db.getWritableDatabase().endTransaction();
 				db.getWritableDatabase().close();
 			}
