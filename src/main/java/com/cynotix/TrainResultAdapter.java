@@ -25,10 +25,9 @@ public class TrainResultAdapter extends BaseAdapter {
 	private Activity activity;
 	private ArrayList<HashMap<String, String>> data;
 	/**
-	 * inflater is static, so each new adapter replaces it for every instance with one taken from
-	 * the latest activity passed in.
+	 * inflater is held per instance and taken from the activity passed in.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private UserFunctions UserFunctions;
 	String lang;
 	String currency="idr";
