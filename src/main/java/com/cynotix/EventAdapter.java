@@ -93,6 +93,7 @@ public class EventAdapter extends BaseAdapter {
 		DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance(Locale.US);
         DecimalFormatSymbols symbols = formatter.getDecimalFormatSymbols();
 		symbols.setGroupingSeparator(' ');
+		formatter.setDecimalFormatSymbols(symbols);
 		
 		HashMap<String, String> event = new HashMap<String, String>();
 		event = data.get(position);
@@ -105,8 +106,8 @@ public class EventAdapter extends BaseAdapter {
 		String tiket_event_start = event.get(EventHome.EVENT_START);
 		String tiket_event_end = event.get(EventHome.EVENT_END);
 		String event_uri = event.get(EventHome.EVENT_URI);
-		// Throws if the price is null or not numeric. With US grouping, "150000" gives "IDR
-		// 150,000" and "1500.5" gives "IDR 1,500.5".
+		// Throws if the price is null or not numeric. Grouped with spaces, "150000" gives "IDR
+		// 150 000" and "1500.5" gives "IDR 1 500.5".
 		String event_min_price ="IDR "+ formatter.format(Double.parseDouble(event.get(EventHome.EVENT_MIN_PRICE)));
 		
 		Date date_start = null;

@@ -61,6 +61,7 @@ public class EventOrderConfirmation extends AppControllerFragment {
         formatter = (DecimalFormat) NumberFormat.getInstance(Locale.US);
         symbols = formatter.getDecimalFormatSymbols();
         symbols.setGroupingSeparator(' ');
+        formatter.setDecimalFormatSymbols(symbols);
 
         format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         df = new DateFormat();
@@ -123,7 +124,7 @@ public class EventOrderConfirmation extends AppControllerFragment {
             // "2" add 300000. The quantity must be a plain integer string such as "2", not "2.0",
             // or parsing throws.
             total += Double.parseDouble(tiketPriceList[i]) * (Integer.parseInt(tiketQtyList[i]));
-            // Shows the unit price, not the line total. The row reads like "2 x IDR 150,000".
+            // Shows the unit price, not the line total. The row reads like "2 x IDR 150 000".
             String convertPrice = "IDR "+formatter.format(Double.parseDouble(tiketPriceList[i]));
 
             tiketNameTxt.setText(tiketNameList[i]);

@@ -96,6 +96,7 @@ public class FilterHotel extends AppControllerFragment {
         formatter = (DecimalFormat) nf;
         symbols = formatter.getDecimalFormatSymbols();
         symbols.setGroupingSeparator(' ');
+        formatter.setDecimalFormatSymbols(symbols);
 
         // filter price
         priceMinTxt.setText(formatter.format(minPrice));

@@ -558,6 +558,7 @@ public class FlightResult extends AppControllerFragment{
 	    			final DecimalFormat formatter = (DecimalFormat)NumberFormat.getInstance(Locale.US);
 	    	        final DecimalFormatSymbols symbols = formatter.getDecimalFormatSymbols();
 	    	        symbols.setGroupingSeparator(' ');
+	    	        formatter.setDecimalFormatSymbols(symbols);
 	    	        String convertPrice = formatter.format(Double.parseDouble(price));
 	    			nearbyPriceTxt.setText(currency.toUpperCase()+" "+convertPrice);
 	    		}else{

@@ -85,6 +85,7 @@ public class HotelOrderConfirmation extends AppControllerFragment{
 		formatter    = (DecimalFormat)NumberFormat.getInstance(Locale.US);
 		symbols      = formatter.getDecimalFormatSymbols();
 		symbols.setGroupingSeparator(' ');
+		formatter.setDecimalFormatSymbols(symbols);
 		
 		closeLyt			= (LinearLayout) activity.findViewById(R.id.closeLyt);
 		
@@ -185,7 +186,7 @@ public class HotelOrderConfirmation extends AppControllerFragment{
 		groupRoom = (HashMap<String, String>) Room.get(0);
 		
 		String price = groupRoom.get("price");
-		// The price is formatted with the Locale.US instance, e.g. 1250000 becomes "1,250,000".
+		// The price is formatted with the Locale.US instance, e.g. 1250000 becomes "1 250 000".
 		String convertPrice = formatter.format(Double.parseDouble(price));
 		
 		// Subtotal is the nightly price × rooms × nights. For example, 500000 × 2 × 3 gives

@@ -128,6 +128,7 @@ public class InfoEventFragment extends Fragment {
 		formatter = (DecimalFormat) NumberFormat.getInstance(Locale.US);
 		symbols = formatter.getDecimalFormatSymbols();
 		symbols.setGroupingSeparator(' ');
+		formatter.setDecimalFormatSymbols(symbols);
 		density = getActivity().getResources().getDisplayMetrics().density;
 		inflater = LayoutInflater.from(getActivity()); 
 		// After recreation, all fields come from the saved state and the database is not queried
@@ -223,8 +224,8 @@ public class InfoEventFragment extends Fragment {
 		TextView policyTxt= (TextView) v.findViewById(R.id.policyTxt);
 		final LinearLayout policyGroupLyt=(LinearLayout) v.findViewById(R.id.policyGroupLyt);
 		// eventMinPrice must be a numeric string. Null or non-numeric text throws while the view
-		// is built. With the US formatter, "150000" becomes "Rp 150,000" and "150000.5" becomes
-		// "Rp 150,000.5".
+		// is built. With the US formatter, "150000" becomes "Rp 150 000" and "150000.5" becomes
+		// "Rp 150 000.5".
 		String convertPrice="Rp "+formatter.format(Double.parseDouble(eventMinPrice));
 
 		String convertEventTime=convertEventDate(eventStart, eventEnd);

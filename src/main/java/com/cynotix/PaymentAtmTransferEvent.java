@@ -93,6 +93,7 @@ public class PaymentAtmTransferEvent extends AppControllerFragment {
 		formatter = (DecimalFormat) NumberFormat.getInstance(Locale.US);
 		symbols = formatter.getDecimalFormatSymbols();
 		symbols.setGroupingSeparator(' ');
+		formatter.setDecimalFormatSymbols(symbols);
 		
 		
 		// GET DENSITY SMARTPHONE

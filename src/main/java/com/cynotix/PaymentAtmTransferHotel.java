@@ -87,6 +87,7 @@ public class PaymentAtmTransferHotel extends AppControllerFragment {
 		formatter = (DecimalFormat)NumberFormat.getInstance(Locale.US);
 		symbols = formatter.getDecimalFormatSymbols();
 		symbols.setGroupingSeparator(' ');
+		formatter.setDecimalFormatSymbols(symbols);
 		
 		// order_id stays null when the extra is absent, and that null is passed on to both
 		// database lookups below.
@@ -164,8 +165,8 @@ public class PaymentAtmTransferHotel extends AppControllerFragment {
 			String roomName = GroupOrderData.get("order_name_detail");
 			String price_per_night = GroupOrderData.get("price_per_night");
 			
-			// Example: price_per_night 600000, rooms 2, nights 3 shows 300,000 per room on the
-			// price line and a subtotal of 1,800,000 (Locale.US groups with commas). Rooms of 0
+			// Example: price_per_night 600000, rooms 2, nights 3 shows 300 000 per room on the
+			// price line and a subtotal of 1 800 000 (grouped with spaces). Rooms of 0
 			// gives Infinity rather than an exception, because the division is done on a Double.
 			Double pricePerNight = Double.parseDouble(price_per_night);
 			String convertPricePerNight = formatter.format(pricePerNight);

@@ -162,7 +162,7 @@ public class PaymentAtmTransferHotelSukses extends AppControllerFragment {
 			String price = GroupOrderData.get("price");
 			
 			// The price line shows price as stored, and the subtotal multiplies it by both rooms
-			// and nights. For example, price 300000, rooms 2, nights 3 gives 1,800,000. Unlike the
+			// and nights. For example, price 300000, rooms 2, nights 3 gives 1 800 000. Unlike the
 			// payment screen, nothing is divided by rooms here.
 			String convertPrice = formatter.format(Double.parseDouble(price));
 			Double subtotalPrice = Double.parseDouble(price) * (Integer.parseInt(room)) * (Integer.parseInt(night));

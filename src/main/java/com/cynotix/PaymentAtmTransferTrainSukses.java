@@ -201,19 +201,20 @@ public class PaymentAtmTransferTrainSukses extends AppControllerFragment{
 			String time = convertDate(departure_date_time, "yyyy-MM-dd HH:mm:ss", "HH:mm")+" - "+convertDate(arrival_date_time, "yyyy-MM-dd HH:mm:ss", "HH:mm");
 			goTimeTxt.setText(time);
 			
-			// Formatting comes from the US locale, so the group separator is ',' and the decimal
+			// Formatting comes from the US locale with ' ' as the group separator, and the decimal
 			// point is '.', with up to three fraction digits. For example, 1250000.5 shows as
-			// "1,250,000.5".
+			// "1 250 000.5".
 			DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance(Locale.US);
 			DecimalFormatSymbols symbols = formatter.getDecimalFormatSymbols();
 			symbols.setGroupingSeparator(' ');
+			formatter.setDecimalFormatSymbols(symbols);
 			// parseDouble throws on a null or non-numeric value, and nothing here catches it,
 			// unlike in the step-guide block below.
 			String convertSubtotal = formatter.format(Double.parseDouble(subtotal_and_charge));
 			subtotalTxt.setText("IDR "+convertSubtotal);
 			// Only subtotal_and_charge adds to the total; the price, discount and tax rows are
 			// display only. For example, legs of 150000 and 120000 give 270000, shown as "IDR
-			// 270,000".
+			// 270 000".
 			total = total+Double.parseDouble(subtotal_and_charge);
 			
 			// Inflating with a null parent means the root's layout_ attributes are not applied

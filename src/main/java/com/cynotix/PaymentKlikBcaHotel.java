@@ -85,6 +85,7 @@ public class PaymentKlikBcaHotel extends AppControllerFragment {
 		formatter = (DecimalFormat) NumberFormat.getInstance(Locale.US);
 		symbols = formatter.getDecimalFormatSymbols();
 		symbols.setGroupingSeparator(' ');
+		formatter.setDecimalFormatSymbols(symbols);
 
 		if (ThisIntent.hasExtra("order_id")) {
 			order_id = b.getString("order_id");
@@ -188,8 +189,8 @@ public class PaymentKlikBcaHotel extends AppControllerFragment {
 			String price_per_night = GroupOrderData.get("price_per_night");
 
 			// price_per_night is split across rooms for the per-room line and multiplied by nights
-			// for the subtotal. For example, 600000 with 2 rooms and 3 nights gives 300,000 per
-			// room and 1,800,000 subtotal. rooms of "0" gives Infinity rather than an exception,
+			// for the subtotal. For example, 600000 with 2 rooms and 3 nights gives 300 000 per
+			// room and 1 800 000 subtotal. rooms of "0" gives Infinity rather than an exception,
 			// because the division is done in double.
 			Double pricePerNight = Double.parseDouble(price_per_night);
 			formatter.format((double) pricePerNight);

@@ -175,7 +175,7 @@ public class PaymentKlikBcaHotelSukses extends AppControllerFragment {
 			String roomName = GroupOrderData.get("order_name_detail");
 			db.getClass();
 			// This screen reads "price", not price_per_night. The subtotal is price × rooms ×
-			// nights, so 300000 with 2 rooms and 3 nights gives 1,800,000.
+			// nights, so 300000 with 2 rooms and 3 nights gives 1 800 000.
 			String price = GroupOrderData.get("price");
 
 			String convertPrice = formatter.format(Double.parseDouble(price));

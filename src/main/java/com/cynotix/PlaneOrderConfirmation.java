@@ -246,10 +246,11 @@ public class PlaneOrderConfirmation extends AppControllerFragment {
 		}
 		
 		// Locale.US fixes the grouping and decimal marks whatever the device locale, e.g. 1250000
-		// is shown as "1,250,000".
+		// is shown as "1 250 000".
 		DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance(Locale.US);
 		DecimalFormatSymbols symbols = formatter.getDecimalFormatSymbols();
 		symbols.setGroupingSeparator(' ');
+		formatter.setDecimalFormatSymbols(symbols);
 
 		// A missing or non-numeric price throws here.
 		String convertPrice = formatter.format(Double.parseDouble(price));
@@ -265,7 +266,7 @@ public class PlaneOrderConfirmation extends AppControllerFragment {
         
 		Double subTotal = Integer.parseInt(adult) * Double.parseDouble(adultPrice);
 		// The row shows the count and the unit price, not their product, e.g. "2 x <adult label> x
-		// IDR 500,000".
+		// IDR 500 000".
 		priceTxt.setText(adult + " x " + dewasa + " x " + currency+ " " +formatter.format(Double.parseDouble(adultPrice)));
 		inflatePriceLyt.addView(viAdult);
 

@@ -82,6 +82,7 @@ public class RoomAdapter extends BaseAdapter {
 		DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance(Locale.US);
 		DecimalFormatSymbols symbols = formatter.getDecimalFormatSymbols();
 		symbols.setGroupingSeparator(' ');
+		formatter.setDecimalFormatSymbols(symbols);
 	
 		String hotelImageUrl = result.get("PHOTO_URL");
 		
@@ -121,7 +122,7 @@ public class RoomAdapter extends BaseAdapter {
 		// old price is shown struck through
 		if (!oldPrice.isEmpty()) {
 			SpannableString spannable = new SpannableString(convertOldPrice);
-			// The span covers the whole string, e.g. "IDR 750,000" spans 0 to 11.
+			// The span covers the whole string, e.g. "IDR 750 000" spans 0 to 11.
 			spannable.setSpan(new StrikethroughSpan(), 0, convertOldPrice.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 			oldPriceTxt.setText(spannable);
 			oldPriceTxt.setVisibility(View.VISIBLE);

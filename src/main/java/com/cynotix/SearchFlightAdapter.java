@@ -129,8 +129,9 @@ public class SearchFlightAdapter extends BaseAdapter {
 		DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance(Locale.US);
 		DecimalFormatSymbols symbols = formatter.getDecimalFormatSymbols();
 		symbols.setGroupingSeparator(' ');		
+		formatter.setDecimalFormatSymbols(symbols);
 		// The displayed price is ADULT_PRICE, not FLIGHT_PRICE. It must parse as a number; for
-		// example "1250000" is shown as "IDR 1,250,000".
+		// example "1250000" is shown as "IDR 1 250 000".
 		String convertPrice = formatter.format(Double.parseDouble(result.get("ADULT_PRICE")));
 		flightPriceTxt.setText(currency.toUpperCase() + " " + convertPrice);
 

@@ -725,10 +725,11 @@ public class SearchHotelResult extends AppControllerFragment{
 	void RetrieveDataFromDb(String minPrice, String maxPrice, String minStar,
 			String maxStar, String promo, int order) {
 		
-		// Prices are formatted with US grouping. For example, 1500000 becomes "IDR 1,500,000".
+		// Prices are grouped with spaces. For example, 1500000 becomes "IDR 1 500 000".
 		DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance(Locale.US);
 		 DecimalFormatSymbols symbols = formatter.getDecimalFormatSymbols();
 		 symbols.setGroupingSeparator(' ');
+		 formatter.setDecimalFormatSymbols(symbols);
 		List<Map<String, String>> Hotel = new ArrayList<Map<String, String>>();
 				Hotel = db.GetAllHotel(page,itemPerPage,pageCount,minPrice,maxPrice,minStar,maxStar,promo,String.valueOf(order));
 		if (Hotel.size() > 0) {

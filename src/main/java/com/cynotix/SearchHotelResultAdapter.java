@@ -84,8 +84,9 @@ public class SearchHotelResultAdapter extends BaseAdapter {
 				.getInstance(Locale.US);
 		DecimalFormatSymbols symbols = formatter.getDecimalFormatSymbols();
 		symbols.setGroupingSeparator(' ');
+		formatter.setDecimalFormatSymbols(symbols);
 		String oldPrice = result.get("HOTEL_OLD_PRICE");
-		// For example, "350000" is shown as "IDR 350,000".
+		// For example, "350000" is shown as "IDR 350 000".
 		String convertOldPrice = oldPrice.isEmpty() ? "" : "IDR "
 				+ formatter.format(Double.parseDouble(oldPrice));
 		String price = result.get("HOTEL_PRICE");

@@ -201,11 +201,12 @@ public class TrainOrderConfirmation extends AppControllerFragment {
 	  desTimeTxt.setText(departureTime+" - "+arrivalTime);
 	  classNameTxt.setText(className+"(subclass "+subClassName+")");
 
-	    // Locale.US fixes the decimal point and comma grouping regardless of the device locale, so
-	    // 375000.0 is shown as "375,000".
+	    // Locale.US fixes the decimal point regardless of the device locale, and spaces group the
+	    // thousands, so 375000.0 is shown as "375 000".
 	    DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance(Locale.US);
 	    DecimalFormatSymbols symbols = formatter.getDecimalFormatSymbols();
 	    symbols.setGroupingSeparator(' ');
+	    formatter.setDecimalFormatSymbols(symbols);
 	    
 	    // Each subtotal is unit price times passenger count. For example, 150000 x 2 adults +
 	    // 75000 x 1 child + 0 x 0 infants = 375000. Every price and count must parse, because null

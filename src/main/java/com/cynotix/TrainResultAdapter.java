@@ -114,9 +114,10 @@ public class TrainResultAdapter extends BaseAdapter {
 	    DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance(Locale.US);
 	    DecimalFormatSymbols symbols = formatter.getDecimalFormatSymbols();
 	    symbols.setGroupingSeparator(' ');
+	    formatter.setDecimalFormatSymbols(symbols);
 
 	    // Each price must be a numeric string, because a missing key gives null and parseDouble
-	    // throws. With Locale.US, 150000 is shown as "150,000".
+	    // throws. With Locale.US, 150000 is shown as "150 000".
 	    String price_adult_convert = formatter.format(Double.parseDouble(price_adult));
 	    String price_child_convert = formatter.format(Double.parseDouble(price_child));
 	    String price_infant_convert = formatter.format(Double.parseDouble(price_infant));
