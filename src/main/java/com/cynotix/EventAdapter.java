@@ -37,9 +37,9 @@ public class EventAdapter extends BaseAdapter {
 	private Activity activity;
 	private ArrayList<HashMap<String, String>> data;
 	/**
-	 * Static, so each new adapter replaces the inflater used by every instance.
+	 * Per adapter, so each adapter uses the inflater from its own context.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private UserFunctions UserFunctions;
 	String lang;
 	float density;

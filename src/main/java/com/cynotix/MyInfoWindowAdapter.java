@@ -17,9 +17,9 @@ public class MyInfoWindowAdapter
 
 	Context mContext;
 	/**
-	 * Static, so the inflater from the newest constructed adapter serves all instances.
+	 * Per adapter, taken from the context it was constructed with.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	
 	public MyInfoWindowAdapter(Context c) {
 		/*

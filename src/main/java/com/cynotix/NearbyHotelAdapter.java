@@ -35,7 +35,7 @@ public class NearbyHotelAdapter extends BaseAdapter {
 	
 	private Context mContext;
 	private ArrayList<HashMap<String, String>> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private int imageWidth = 150;
 	private int imageHeight = 150;
 	int HeightScreen;

@@ -20,7 +20,7 @@ public class OneWayAdapter  extends ArrayAdapter<String>{
 	String[] locationName = null;
 	String[] stationName = null;
 	Context mContext;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	
 	public OneWayAdapter(Context c, int textViewResourceId, String[] airportName, String[] airportCode, String[] locationName) {
 		super(c, textViewResourceId, airportName);

@@ -31,9 +31,9 @@ import java.util.Locale;
 public class RoomAdapter extends BaseAdapter {
 	private ArrayList<HashMap<String, String>> data;
 	/**
-	 * The inflater is static, so each new adapter replaces it with one bound to its own activity.
+	 * The inflater is held per adapter and bound to its own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private Activity activity;
 	private UserFunctions UserFunctions;
 	Typeface dinlightBold,dinlightNormal;

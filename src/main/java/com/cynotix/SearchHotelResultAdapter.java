@@ -31,7 +31,7 @@ public class SearchHotelResultAdapter extends BaseAdapter {
 
 	private Activity activity;
 	private ArrayList<HashMap<String, String>> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private UserFunctions UserFunctions;
 	String lang, currency = "idr";
 	float density;
