@@ -56,8 +56,8 @@ public class EventBrowseTest extends AppTest {
 		assertEquals(JAZZ, text(row, R.id.eventNameTxt));
 		assertEquals("14 Agu 2030, 16:00  -  23:00", text(row, R.id.eventTimeTxt));
 		assertEquals("Jl. Asia Afrika 8, Indonesia", text(row, R.id.eventAddressTxt));
-		assertEquals("IDR 250,000", text(row, R.id.priceTxt));
-		assertEquals("20 Jul 2030, 09:00  -  17:00", text(list.getAdapter().getView(1, null, list), R.id.eventTimeTxt));
+		assertEquals("IDR 250 000", text(row, R.id.priceTxt));
+		assertEquals("20 Jul 2030, 09:00  -  22 Jul 2030, 17:00", text(list.getAdapter().getView(1, null, list), R.id.eventTimeTxt));
 
 		list.performItemClick(row, 0, 0);
 		Intent next = nextStarted(home);
@@ -76,7 +76,7 @@ public class EventBrowseTest extends AppTest {
 		assertTrue(description.endsWith("...") && description.startsWith("An evening of jazz"));
 		info.findViewById(R.id.readMoreLyt).performClick();
 		assertTrue(text(info, R.id.eventDescriptionTxt).trim().endsWith("after dark."));
-		assertEquals("Rp 250,000", text(info, R.id.priceTxt));
+		assertEquals("Rp 250 000", text(info, R.id.priceTxt));
 
 		LinearLayout policies = info.findViewById(R.id.policyGroupLyt);
 		assertEquals(5, policies.getChildCount());
@@ -113,7 +113,7 @@ public class EventBrowseTest extends AppTest {
 		View tickets = tab(detail, 1);
 		LinearLayout rows = tickets.findViewById(R.id.tiketLyt);
 		assertEquals(3, rows.getChildCount());
-		assertEquals("Rp 350,000", text(rows.getChildAt(0), R.id.tiketPriceTxt));
+		assertEquals("Rp 350 000", text(rows.getChildAt(0), R.id.tiketPriceTxt));
 		assertEquals(detail.getString(R.string.max_purchase_ticket) + " : 4 " + detail.getString(R.string.tiket), text(rows.getChildAt(0), R.id.tiketMaxTxt));
 		assertEquals("sold out", View.GONE, rows.getChildAt(2).findViewById(R.id.tiketAvailableLyt).getVisibility());
 

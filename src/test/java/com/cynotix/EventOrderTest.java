@@ -87,8 +87,8 @@ public class EventOrderTest extends AppTest {
 		assertEquals(EventBrowseTest.JAZZ, EventBrowseTest.text(review.getWindow().getDecorView(), R.id.eventNameTxt));
 		LinearLayout lines = review.inflateTiketLyt;
 		assertEquals(2, lines.getChildCount());
-		assertEquals("2 x IDR 350,000", EventBrowseTest.text(lines.getChildAt(0), R.id.tiketPriceTxt));
-		assertEquals("IDR 1,950,000", review.subtotalTxt.getText().toString());
+		assertEquals("2 x IDR 350 000", EventBrowseTest.text(lines.getChildAt(0), R.id.tiketPriceTxt));
+		assertEquals("IDR 1 950 000", review.subtotalTxt.getText().toString());
 
 		review.okButton.performClick();
 		Intent next = nextStarted(review);

@@ -72,9 +72,9 @@ public class EventPaymentTest extends AppTest {
 		String orderId = EventOrderTest.placeOrder();
 		PaymentAtmTransferEvent atm = Robolectric.buildActivity(PaymentAtmTransferEvent.class, order(PaymentAtmTransferEvent.class, orderId)).setup().get();
 		assertEquals(orderId, atm.orderIdTxt.getText().toString());
-		assertEquals("2 x IDR 350,000", EventBrowseTest.text(atm.inflateTiketLyt.getChildAt(0), R.id.tiketPriceTxt));
-		assertEquals("IDR 70,000", EventBrowseTest.text(atm.inflateTiketLyt.getChildAt(1), R.id.tiketPriceTxt));
-		assertEquals("IDR 2,145,000", atm.subtotalTxt.getText().toString());
+		assertEquals("2 x IDR 350 000", EventBrowseTest.text(atm.inflateTiketLyt.getChildAt(0), R.id.tiketPriceTxt));
+		assertEquals("IDR 70 000", EventBrowseTest.text(atm.inflateTiketLyt.getChildAt(1), R.id.tiketPriceTxt));
+		assertEquals("IDR 2 145 000", atm.subtotalTxt.getText().toString());
 		atm.submitBtn.performClick();
 		waitFor(() -> atm.isFinishing());
 		Intent next = nextStarted(atm);
@@ -102,7 +102,7 @@ public class EventPaymentTest extends AppTest {
 		PaymentKlikBcaEventSukses done = Robolectric.buildActivity(PaymentKlikBcaEventSukses.class, next).setup().get();
 		assertEquals(3, done.panduanLyt.getChildCount());
 		assertEquals("Log in to KlikBCA as annlee1990.", EventBrowseTest.text(done.panduanLyt.getChildAt(0), R.id.panduanTxt));
-		assertEquals("IDR 2,145,000", done.subtotalTxt.getText().toString());
+		assertEquals("IDR 2 145 000", done.subtotalTxt.getText().toString());
 		assertEquals(done.getString(R.string.transactionSuccessBca), EventBrowseTest.shadowAlert());
 	}
 

@@ -186,7 +186,7 @@ public class FlightOrderTest extends AppTest {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.returnOrderLyt).getVisibility());
 		assertEquals(2, ((LinearLayout) screen.findViewById(R.id.inflatePriceLyt)).getChildCount());
 		long total = Math.round(Double.parseDouble(go.get("price_value")) + Double.parseDouble(ret.get("price_value")));
-		assertEquals("IDR " + String.format(java.util.Locale.US, "%,d", total), ((TextView) screen.findViewById(R.id.totalTxt)).getText().toString());
+		assertEquals("IDR " + String.format(java.util.Locale.US, "%,d", total).replace(',', ' '), ((TextView) screen.findViewById(R.id.totalTxt)).getText().toString());
 
 		screen.findViewById(R.id.back_lyt).performClick();
 		Intent back = nextStarted(screen);

@@ -112,7 +112,7 @@ public class FlightPaymentTest extends AppTest {
 		PaymentAtmTransfer screen = open(PaymentAtmTransfer.class, "order_id", orderId);
 		assertEquals(orderId, text(screen, R.id.orderIdTxt));
 		Double subtotal = Double.parseDouble(new DatabaseHandler(screen).GetOrderDataByOrderId(orderId).get(0).get("customer_price"));
-		assertEquals("IDR " + String.format(java.util.Locale.US, "%,d", Math.round(subtotal + 3000)), text(screen, R.id.totalTxt));
+		assertEquals("IDR " + String.format(java.util.Locale.US, "%,d", Math.round(subtotal + 3000)).replace(',', ' '), text(screen, R.id.totalTxt));
 		assertEquals(View.GONE, screen.findViewById(R.id.returnLyt).getVisibility());
 		String total = orderTotal(screen);
 

@@ -89,8 +89,8 @@ public class HotelOrderTest extends AppTest {
 	public void bookRoomChecksTheFormOrdersAndCancelsEveryLine() throws Exception {
 		List<String> confirmation = new ArrayList<String>();
 		DataOrderHotel form = book("Sudirman", "1", 0, confirmation);
-		assertEquals("1 kamar x 2 malam IDR 1,600,000", confirmation.get(0));
-		assertEquals("IDR 3,200,000", confirmation.get(1));
+		assertEquals("1 kamar x 2 malam IDR 1 600 000", confirmation.get(0));
+		assertEquals("IDR 3 200 000", confirmation.get(1));
 		assertEquals("both policy tiers", 4, confirmation.size());
 
 		form.submitBtn.performClick();

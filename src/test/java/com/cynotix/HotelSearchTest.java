@@ -205,7 +205,7 @@ public class HotelSearchTest extends AppTest {
 	public void filterSortAndResetRequeryTheTable() {
 		SearchHotelResult result = results(search("Jakarta", "1", "2"));
 		filter(result, f -> {
-			assertEquals("250,000", f.priceMinTxt.getText().toString());
+			assertEquals("250 000", f.priceMinTxt.getText().toString());
 			View bar = ((ViewGroup) f.priceLyt).getChildAt(0);
 			drag(bar, bar.getWidth(), bar.getWidth() * 0.3f);
 		});
@@ -252,7 +252,7 @@ public class HotelSearchTest extends AppTest {
 
 		markers.get(0).performClick();
 		TextView price = map.getView().findViewById(R.id.hotelPriceTxt);
-		assertEquals("IDR 550,000/" + result.getString(R.string.permalam), price.getText().toString());
+		assertEquals("IDR 550 000/" + result.getString(R.string.permalam), price.getText().toString());
 		((View) price.getParent().getParent()).performClick();
 		Intent detail = nextStarted(result);
 		assertEquals(DetailHotel.class.getName(), detail.getComponent().getClassName());

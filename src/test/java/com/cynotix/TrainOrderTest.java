@@ -237,7 +237,7 @@ public class TrainOrderTest extends AppTest {
 	public void atmTransferShowsTheOrderThenItsSteps() {
 		PaymentAtmTransferTrain atm = pay(placeOrder(), "ATM Transfer");
 		assertEquals("GMR(GAMBIR) - BD(BANDUNG)", text(atm, R.id.departTxt));
-		assertEquals("IDR 97,500", text(atm, R.id.totalTxt));
+		assertEquals("IDR 97 500", text(atm, R.id.totalTxt));
 		atm.findViewById(R.id.submitBtn).performClick();
 		waitFor(atm::isFinishing);
 		PaymentAtmTransferTrainSukses done = open(nextStarted(atm));
