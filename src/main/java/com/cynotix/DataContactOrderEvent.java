@@ -1040,6 +1040,7 @@ public class DataContactOrderEvent extends AppControllerFragment {
 				// whether to delete it.
 				if (order_id != null){
 					DialogConfirmationDelete();
+					return true;
 				}else{
 					startActivity(new Intent(activity,EventOrderConfirmation.class).putExtras(b));
 					overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);

@@ -345,7 +345,7 @@ public class Home extends AppController {
 	        switch (event.getKeyCode()) {
 	            case KeyEvent.KEYCODE_BACK:
 	            	DialogExit();
-	                break;
+	                return true;
 	        }
 	    }
 	    return super.dispatchKeyEvent(event);

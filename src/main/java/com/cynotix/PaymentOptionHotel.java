@@ -190,10 +190,11 @@ public class PaymentOptionHotel extends AppControllerFragment {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Only key-down opens the dialog, so a single press opens it once. The event still goes on
-		// to super.
+		// Only key-down opens the dialog, so a single press opens it once. That key-down is
+		// consumed and does not reach super.
 		if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			DialogConfirmation();
+			return true;
 		}
 		return super.dispatchKeyEvent(event);
 	}

@@ -398,13 +398,13 @@ public class PaymentOptions extends AppControllerFragment {
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-	    // Only ACTION_DOWN reacts, so one press opens one dialog, not two. The event is still
-	    // handed on to the superclass.
+	    // Only ACTION_DOWN reacts, so one press opens one dialog, not two. A back key-down is
+	    // consumed here, so the superclass never closes the screen behind the dialog.
 	    if (event.getAction() == KeyEvent.ACTION_DOWN) {
 	        switch (event.getKeyCode()) {
 	        case KeyEvent.KEYCODE_BACK:
 	        	DialogConfirmation();
-	            break;
+	            return true;
 	        }
 	    }
 	    return super.dispatchKeyEvent(event);

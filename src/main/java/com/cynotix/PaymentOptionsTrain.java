@@ -394,13 +394,13 @@ public class PaymentOptionsTrain extends AppControllerFragment {
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-	    // Only ACTION_DOWN opens the dialog, so a single press does not open two. The event still
-	    // goes on to the superclass.
+	    // Only ACTION_DOWN opens the dialog, so a single press does not open two. A back key-down
+	    // is consumed here and does not reach the superclass.
 	    if (event.getAction() == KeyEvent.ACTION_DOWN) {
 	        switch (event.getKeyCode()) {
 	        case KeyEvent.KEYCODE_BACK:
 	        	DialogConfirmation();
-	            break;
+	            return true;
 	        }
 	    }
 	    return super.dispatchKeyEvent(event);
