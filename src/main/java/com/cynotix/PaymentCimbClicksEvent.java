@@ -202,7 +202,7 @@ public class PaymentCimbClicksEvent extends AppControllerFragment {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			loading.setVisibility(View.GONE);
-			setProgressBarIndeterminateVisibility(true);
+			setProgressBarIndeterminateVisibility(false);
 			super.onPageFinished(view, url);
 		}
 

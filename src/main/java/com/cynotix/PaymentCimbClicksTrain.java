@@ -173,7 +173,7 @@ public class PaymentCimbClicksTrain extends AppControllerFragment{
         public void onPageFinished(WebView view, String url) {
          //hide loading image
          loading.setVisibility(View.GONE);
-         setProgressBarIndeterminateVisibility(true);
+         setProgressBarIndeterminateVisibility(false);
          super.onPageFinished(view, url);
         }
 
