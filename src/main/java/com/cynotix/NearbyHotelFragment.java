@@ -94,7 +94,7 @@ public class NearbyHotelFragment extends Fragment {
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.white_bg)
 				.showImageForEmptyUri(R.drawable.default_image)
-				.showImageForEmptyUri(R.drawable.default_image)
+				.showImageOnFail(R.drawable.default_image)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.considerExifParams(true)
 				.cacheOnDisc(true)
@@ -228,6 +228,14 @@ public class NearbyHotelFragment extends Fragment {
 			}
 		});
     	dialog_confirmation.show();
+	}
+	
+	@Override
+	public void onDestroyView() {
+		if (dialog_confirmation != null && dialog_confirmation.isShowing()) {
+			dialog_confirmation.dismiss();
+		}
+		super.onDestroyView();
 	}
 	
 	/**
