@@ -121,7 +121,7 @@ public class NearbyHotelAdapter extends BaseAdapter {
 		imgUrl.setText(thumb_url);
 		
 		// Uses PhotoHotelFragment's static loader and options, which must be set up first. The
-		// spinner stays visible after a failure and hides on completion or cancel.
+		// spinner hides on completion, failure or cancel.
 		PhotoHotelFragment.imageLoader.displayImage(thumb_url, imageView, PhotoHotelFragment.options, 
 				new ImageLoadingListener() {
 					@Override
@@ -131,7 +131,7 @@ public class NearbyHotelAdapter extends BaseAdapter {
 
 					@Override
 					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-						loadingImgPrg.setVisibility(View.VISIBLE);
+						loadingImgPrg.setVisibility(View.GONE);
 					}
 
 					@Override

@@ -207,7 +207,7 @@ public class NearbyHotelFragment extends Fragment {
 
 					@Override
 					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-						loadingImgPrg.setVisibility(View.VISIBLE);
+						loadingImgPrg.setVisibility(View.GONE);
 					}
 
 					@Override

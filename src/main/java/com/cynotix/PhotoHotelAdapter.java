@@ -127,7 +127,7 @@ public class PhotoHotelAdapter extends BaseAdapter {
 			@Override
 			public void onLoadingFailed(String imageUri, View view,
 					FailReason failReason) {
-				loadingImgPrg.setVisibility(View.VISIBLE);
+				loadingImgPrg.setVisibility(View.GONE);
 				
 			}
 

@@ -220,7 +220,7 @@ public class PhotoHotelFragment extends Fragment {
 		ImageView photoImg = (ImageView) dialog_confirmation.findViewById(R.id.photoImg);
 		final ProgressBar loadingImgPrg = (ProgressBar) dialog_confirmation.findViewById(R.id.loadingImgPrg);
 		
-		// The spinner stays visible on failure and hides only on completion or cancel.
+		// The spinner hides on completion, failure or cancel.
 		imageLoader.displayImage(thumb_url, photoImg, options, new ImageLoadingListener() {
 			
 			@Override
@@ -231,7 +231,7 @@ public class PhotoHotelFragment extends Fragment {
 			
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-				loadingImgPrg.setVisibility(View.VISIBLE);
+				loadingImgPrg.setVisibility(View.GONE);
 				
 			}
 			
