@@ -167,7 +167,7 @@ public class FlightOrderTest extends AppTest {
 	/** Places an order through the review and the form; gives the order_id PaymentOptions is opened with. */
 	static String placeOrder(boolean roundTrip) {
 		DataContactOrderNew screen = form(review(1, 0, 0, roundTrip));
-		fill(screen, "budi@mail.com");
+		fill(screen, "budi@mail.co.id");
 		assertEquals(null, submit(screen));
 		Intent next = nextStarted(screen);
 		assertEquals(PaymentOptions.class.getName(), next.getComponent().getClassName());

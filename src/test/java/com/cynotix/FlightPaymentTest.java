@@ -98,6 +98,8 @@ public class FlightPaymentTest extends AppTest {
 
 		PaymentOptions screen = open(PaymentOptions.class, "order_id", orderId);
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue("the key-up leaves the screen open behind the dialog", !screen.isFinishing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.yesTxt).performClick();
 		waitFor(() -> screen.isFinishing());
 		assertEquals(PlaneHome.class.getName(), nextStarted(screen).getComponent().getClassName());

@@ -104,7 +104,7 @@ public class HotelOrderTest extends AppTest {
 		UserFunctions user = new UserFunctions(form);
 		assertEquals("a second line on the same order", "200",
 			user.ApiAddOrderHotel(form.bookUri).getJSONObject("diagnostic").getString("status"));
-		fill(form, "budi@mail.com");
+		fill(form, "budi@mail.co.id");
 		confirm(form);
 		Intent payment = nextStarted(form);
 		assertEquals(PaymentOptionHotel.class.getName(), payment.getComponent().getClassName());

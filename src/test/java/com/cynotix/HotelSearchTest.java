@@ -104,7 +104,6 @@ public class HotelSearchTest extends AppTest {
 		type(home, "jak");
 		waitFor(() -> home.adapter.getCount() == 1 && home.adapter.getItem(0).equals("Jakarta, DKI Jakarta"));
 		type(home, "zz");
-		type(home, "zzz");
 		waitFor(() -> home.adapter.getCount() == 0);
 		home.locationEdt.setText("Jakarta");
 

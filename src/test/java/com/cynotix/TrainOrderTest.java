@@ -83,7 +83,7 @@ public class TrainOrderTest extends AppTest {
 		type(form.getWindow().getDecorView(), R.id.firstNameEdt, "Budi");
 		type(form.getWindow().getDecorView(), R.id.lastNameEdt, "Santoso");
 		type(form.getWindow().getDecorView(), R.id.phoneEdt, "8123456789");
-		type(form.getWindow().getDecorView(), R.id.emailEdt, "budi@example.com");
+		type(form.getWindow().getDecorView(), R.id.emailEdt, "budi@mail.co.id");
 		ViewGroup blocks = form.findViewById(R.id.adultDataLyt);
 		for (int i = 0; i < blocks.getChildCount(); i++) {
 			View block = blocks.getChildAt(i);
