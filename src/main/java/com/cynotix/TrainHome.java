@@ -906,6 +906,7 @@ public class TrainHome extends AppControllerFragment {
 				// The day number is recomputed from the adjusted date. The month and weekday below
 				// also read the adjusted d, so all three labels agree.
 				d = formatter.parse(returnDate);
+				returnDateFormat = d;
 				returnDateStr = String.valueOf(date.format("dd", d));
 			}
 			
