@@ -540,19 +540,18 @@ public class TrainOrderConfirmationTotal extends AppControllerFragment{
 		
 		back_lyt 		= (LinearLayout) activity.findViewById(R.id.back_lyt);
 		
-		// Back arrow in the layout. It sends departure and arrival codes and names swapped
-		// relative to what was received, while the hardware back key below sends them unchanged.
-		// deleteOrder "1" is passed to the result screen.
+		// Back arrow in the layout. It sends departure and arrival codes and names unchanged, as
+		// the hardware back key below does. deleteOrder "1" is passed to the result screen.
 		back_lyt.setOnClickListener(new View.OnClickListener() {
 			
 
 			@Override
 			public void onClick(View v) {
-				b.putString("departureCode", 	arrivalCode);
+				b.putString("departureCode", 	departureCode);
 				b.putString("departureDate", 	departureDate);
-				b.putString("departureName", 	arrivalName);
-				b.putString("arrivalCode", 		departureCode);
-				b.putString("arrivalName",		departureName);
+				b.putString("departureName", 	departureName);
+				b.putString("arrivalCode", 		arrivalCode);
+				b.putString("arrivalName",		arrivalName);
 				b.putString("returnDate", 		returnDate);
 				b.putString("adult", 			String.valueOf(adult));
 				b.putString("child", 			String.valueOf(child));

@@ -710,14 +710,23 @@ public class TrainResult2 extends AppControllerFragment {
 	}
 	
 	/**
-	 * Waits 500 ms, then opens the totals screen with b, which holds the last selected train, and
-	 * closes this one.
+	 * Waits 500 ms, then opens the totals screen with b, which holds the last selected train and
+	 * the trip's original direction, and closes this one.
 	 */
 	void Wait(){
 		Handler myHandler = new Handler();
 		myHandler.postDelayed(new Runnable() {
 		    @Override
 			public void run() {
+		    	// Writes the trip's original direction back over the swapped values left in b by
+		    	// the item click, so the totals screen's back exits search the same route.
+		    	b.putString("departureCode", departureCode);
+		    	b.putString("departureName", departureName);
+		    	b.putString("departureCityName", departureCityName);
+		    	b.putString("departureDate", departureDate);
+		    	b.putString("arrivalCode", arrivalCode);
+		    	b.putString("arrivalName", arrivalName);
+		    	b.putString("arrivalCityName", arrivalCityName);
 		    	startActivity(new Intent(activity, TrainOrderConfirmationTotal.class).putExtras(b));
 		   		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		   		finish();

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -177,6 +178,23 @@ public class TrainOrderTest extends AppTest {
 		assertEquals("IDR 290 000", text(total, R.id.totalTxt));
 		total.findViewById(R.id.submitBtn).performClick();
 		assertEquals(DataContactOrderTrain.class.getName(), nextStarted(total).getComponent().getClassName());
+	}
+
+	@Test
+	public void backFromTheReviewSearchesTheSameRoute() {
+		TrainOrderConfirmationTotal oneWay = choose(search("0", "GMR", "BD", day(3), day(3), "eco", 1, 0, 0), 0);
+		oneWay.findViewById(R.id.back_lyt).performClick();
+		Intent list = nextStarted(oneWay);
+		assertEquals(TrainResult.class.getName(), list.getComponent().getClassName());
+		assertEquals("GMR", list.getStringExtra("departureCode"));
+		assertEquals("BD", list.getStringExtra("arrivalCode"));
+
+		TrainOrderConfirmationTotal roundTrip = choose(returnList(), 0);
+		roundTrip.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		list = nextStarted(roundTrip);
+		assertEquals(TrainResult2.class.getName(), list.getComponent().getClassName());
+		assertEquals("GMR", list.getStringExtra("departureCode"));
+		assertEquals("BD", list.getStringExtra("arrivalCode"));
 	}
 
 	@Test
